@@ -1,0 +1,67 @@
+package com.jalralix.huiyoudan.Activity.Orders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalralix.huiyoudan.Fragment.My.MyFadanFragment;
+import com.jalralix.huiyoudan.R;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+
+public class OrderTomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_tome);
+
+        ImageView back = (ImageView) findViewById(R.id.back);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText("我的接单");
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        setupTabView();
+    }
+
+
+
+    protected void setupTabView(){
+        //Bundle params
+        Bundle nydBundle = new Bundle();
+        nydBundle.putString("type", "");
+        Bundle mynyd = new Bundle();
+        mynyd.putString("type", "2");
+        Bundle mywyd = new Bundle();
+        mywyd.putString("type", "3");
+
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
+                getSupportFragmentManager(), FragmentPagerItems.with(this)
+                .add("全部", MyFadanFragment.class, nydBundle)
+                .add("进行中", MyFadanFragment.class, mynyd)
+                .add("已完成", MyFadanFragment.class, mywyd)
+                .create());
+
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.setAdapter(adapter);
+
+        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        viewPagerTab.setViewPager(viewPager);
+    }
+
+
+    public static void actionStart(Context context){
+        Intent intent = new Intent(context, OrderTomeActivity.class);
+        context.startActivity(intent);
+    }
+}
