@@ -20,10 +20,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalralix.huiyoudan.Activity.Orders.OrderTomeActivity;
 import com.jalralix.huiyoudan.Activity.Orders.OrdersMyActivity;
 import com.jalralix.huiyoudan.Activity.Users.AboutActivity;
-import com.jalralix.huiyoudan.Activity.Users.AmountActivity;
 import com.jalralix.huiyoudan.Activity.Users.LoginActivity;
 import com.jalralix.huiyoudan.Activity.Users.RenZhengActivity;
 import com.jalralix.huiyoudan.Activity.Users.SetActivity;
+import com.jalralix.huiyoudan.Activity.Users.TixianActivity;
 import com.jalralix.huiyoudan.Models.User;
 import com.jalralix.huiyoudan.R;
 
@@ -89,7 +89,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(user.isLogin()) {
-                    AmountActivity.actionStart(getActivity());
+                    TixianActivity.actionStart(getActivity());
                 }else{
                     LoginActivity.actionStart(getContext());
                 }

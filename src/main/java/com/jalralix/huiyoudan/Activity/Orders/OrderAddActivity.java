@@ -134,6 +134,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         user = new User(this);
         Intent intent = getIntent();
         cid = intent.getStringExtra("cid");
+        type = intent.getStringExtra("type");
         navTitle = navTitle + intent.getStringExtra("navtitle");
         setContentView(R.layout.activity_order_add);
         ImageView backView = (ImageView) findViewById(R.id.back);
@@ -254,7 +255,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                upYunImage();
+                upYunImage(outputImage);
             }
         });
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -538,9 +539,8 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         return sucess;
     }
 
-    private void upYunImage() {
+    private void upYunImage(File file) {
         savePath = "/uploads/{year}{mon}{day}/{random32}{.suffix}";
-        File file = outputImage;
         Log.d("imageUri", String.valueOf(imageUri));
         Map<String, Object> paramsMap = new HashMap<>();
         //上传空间名
@@ -684,7 +684,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                 break;
             case CODE_CROP:
                 if (resultCode == RESULT_OK) {
-                    upYunImage();
+                    upYunImage(tmpOutputImage);
                 }
 
                 break;

@@ -267,7 +267,7 @@ public class OrderShowActivity extends AppCompatActivity {
     private void payJiedan(){
         Intent intent = new Intent(OrderShowActivity.this, PayActivity.class);
         intent.putExtra("orderNumber", mOrderNo);
-        intent.putExtra("totalPrice", mAmount);
+        intent.putExtra("totalPrice", Double.parseDouble(mAmount));
         startActivityForResult(intent, 1);
     }
 

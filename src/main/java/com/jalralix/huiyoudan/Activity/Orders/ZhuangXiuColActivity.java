@@ -160,7 +160,7 @@ public class ZhuangXiuColActivity extends AppCompatActivity {
         otherLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tname ="整体装修";
+                String tname ="其他";
                 if (type.equals("fadan")) {
                     if (zxType.equals("3")) {
                         AddZxActivity.actionStart(ZhuangXiuColActivity.this, "11", zxType);

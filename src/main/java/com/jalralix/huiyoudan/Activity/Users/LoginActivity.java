@@ -65,6 +65,7 @@ public class LoginActivity extends AppCompatActivity {
         weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                wxLogin();
             }
         });
         subBtn.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                 String openid = String.valueOf(hashMap.get("openid"));
                 String unionid = String.valueOf(hashMap.get("unionid"));
                 String headImg= String.valueOf(hashMap.get("headimgurl"));
+                goWx(openid, unionid, headImg);
             }
 
             @Override
@@ -180,9 +182,14 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             JSONObject ret = new JSONObject(response);
                             String state = ret.getString("state");
-                            if(!state.equals("success")){
+                            if(state.equals("success")){
+                                if (user.setVal(ret)) {
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                }
+                            }else{
                                 if(state.equals("needtel")){
-
+                                    SetTelActivity.actionStart(LoginActivity.this, openid, uid, img);
                                 }else{
                                     String con = ret.optString("con");
                                     Toast.makeText(LoginActivity.this,con, Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class SetActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (user.isLogin()) {
-                    IdSetActivity.actionStart(SetActivity.this);
+                    RePwdActivity.actionStart(SetActivity.this);
                 } else {
                     //未登陆，转去登陆
                     LoginActivity.actionStart(SetActivity.this);

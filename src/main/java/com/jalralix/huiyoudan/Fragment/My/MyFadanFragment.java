@@ -64,7 +64,7 @@ public class MyFadanFragment extends Fragment {
             }
         });
 
-
+        initData();
         return view;
     }
 
@@ -77,6 +77,9 @@ public class MyFadanFragment extends Fragment {
             state = getArguments().getString("state");
         }
         String url = "http://orders-api.example/api/orders/my?user_id="+userinfo.getId()+"&state="+state;
+        if(getArguments() != null && getArguments().containsKey("type")){
+            url += "&type="+getArguments().getString("type");
+        }
         Log.d("URLFADAN", "initData: "+url);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
