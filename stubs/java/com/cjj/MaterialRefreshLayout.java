@@ -5,6 +5,7 @@ package com.cjj;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,12 +21,6 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
 
     public void setMaterialRefreshListener(MaterialRefreshListener l) {
         listener = l;
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                listener.onRefresh(MaterialRefreshLayout.this);
-            }
-        });
         list = findList(this);
         if (list != null) {
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -45,6 +40,17 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
                 }
             });
         }
+    }
+
+    // a pull released past the trigger: refresh now, not when the spinner's view animation ends (a host that
+    // draws nothing never ends it)
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean was = isRefreshing(), handled = super.onTouchEvent(ev);
+        if (!was && isRefreshing() && listener != null) {
+            listener.onRefresh(this);
+        }
+        return handled;
     }
 
     public void finishRefresh() {
