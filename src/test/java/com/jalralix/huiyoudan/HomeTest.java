@@ -206,7 +206,7 @@ public class HomeTest {
     }
 
     private void click(int id) {
-        Host.click(a.getWindow().getDecorView(), id);
+        Host.click(a, id);
     }
 
     private void sort(int id, String first) {

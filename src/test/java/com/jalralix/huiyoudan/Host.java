@@ -9,7 +9,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalralix.huiyoudan.Models.User;
@@ -103,9 +102,13 @@ public final class Host {
         return started[0];
     }
 
-    public static void click(View root, int id) {
-        root.findViewById(id).performClick();
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Grants location and gives the device a fix whose place the geocoder names. */

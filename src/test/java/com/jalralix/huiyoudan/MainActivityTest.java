@@ -33,7 +33,7 @@ public class MainActivityTest {
         assertEquals("钟点工", ((Button) activity.findViewById(R.id.col_1_btn)).getText().toString());
         assertEquals("装修", ((Button) activity.findViewById(R.id.col_4_btn)).getText().toString());
 
-        Host.click(activity.getWindow().getDecorView(), R.id.tab_me);
+        Host.click(activity, R.id.tab_me);
         assertTrue(activity.findViewById(R.id.tab_me).isSelected());
         assertNotNull(activity.findViewById(R.id.wodefadan_ly));
     }

@@ -58,8 +58,8 @@ public class OrdersTest {
         Host.order(pub, "category_id", "7", "type", "4", "title", "项目A", "amount", "0", "renshu", "2");
         Host.order(pub, "category_id", "7", "type", "3", "title", "队伍B", "amount", "150", "renshu", "3");
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        Host.click(m.getWindow().getDecorView(), R.id.col_4_btn);
-        View d = open(m, OrderListActivity.class).getWindow().getDecorView();
+        Host.click(m, R.id.col_4_btn);
+        Activity d = open(m, OrderListActivity.class);
         View r = first(tab(d, R.id.zx_viewpager, R.id.zx_viewpagertab, 1, R.id.listview), 1);
         assertEquals("项目A", text(r, R.id.o_title));
         assertEquals("需用：2人", text(r, R.id.o_renshu));
@@ -79,15 +79,14 @@ public class OrdersTest {
         Host.order(pub, "category_id", "13", "type", "1", "title", "瓦工队", "amount", "300", "renshu", "5");
         Host.order(pub, "category_id", "13", "type", "2", "title", "砌墙", "amount", "200", "renshu", "2");
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        View d = m.getWindow().getDecorView();
-        Host.click(d, R.id.tab_jzgr);
-        View r = first(tab(d, R.id.jzgr_viewpager, R.id.jzgr_viewpagertab, 1, R.id.listview), 1);
+        Host.click(m, R.id.tab_jzgr);
+        View r = first(tab(m, R.id.jzgr_viewpager, R.id.jzgr_viewpagertab, 1, R.id.listview), 1);
         assertEquals("瓦工队", text(r, R.id.o_title));
         assertEquals("我有：5人", text(r, R.id.o_renshu));
         assertEquals("瓦工", text(r, R.id.o_col));
         assertEquals(View.GONE, r.findViewById(R.id.bottom_ly).getVisibility());
-        Host.click(d, R.id.zx_find_work);
-        r = first(tab(d, R.id.jzgr_type2_viewpager, R.id.jzgr_type2_viewpagertab, 1, R.id.listview), 1);
+        Host.click(m, R.id.zx_find_work);
+        r = first(tab(m, R.id.jzgr_type2_viewpager, R.id.jzgr_type2_viewpagertab, 1, R.id.listview), 1);
         assertEquals("砌墙", text(r, R.id.o_title));
         assertEquals("需要：2人", text(r, R.id.o_renshu));
         assertEquals(View.VISIBLE, r.findViewById(R.id.bottom_ly).getVisibility());
@@ -117,13 +116,13 @@ public class OrdersTest {
         l.performItemClick(null, 1, 0);
         OrderShowActivity s = open(m, OrderShowActivity.class);
         Host.waitForText(s.findViewById(R.id.order_show_title), "搬家帮手");
-        assertEquals("80.00", text(s, R.id.order_show_amount));
-        assertEquals("类型：钟点工", text(s, R.id.order_show_col));
-        assertEquals("文三路1号", text(s, R.id.order_show_address_tv));
+        assertEquals("80.00", Host.text(s, R.id.order_show_amount));
+        assertEquals("类型：钟点工", Host.text(s, R.id.order_show_col));
+        assertEquals("文三路1号", Host.text(s, R.id.order_show_address_tv));
         assertEquals(View.VISIBLE, s.findViewById(R.id.order_show_map).getVisibility());
-        Host.click(s.getWindow().getDecorView(), R.id.order_show_address_ly);
+        Host.click(s, R.id.order_show_address_ly);
         MapActivity map = open(s, MapActivity.class);
-        assertEquals("文三路1号", text(map, R.id.map_address));
+        assertEquals("文三路1号", Host.text(map, R.id.map_address));
         assertEquals(30.28, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
     }
 
@@ -133,7 +132,7 @@ public class OrdersTest {
         String id = Host.order(pub, "category_id", "2", "type", "0", "title", "保洁", "amount", "60", "manhour", "3",
                 "username", "李四", "telphone", "13900000000", "longitude", "120.1", "latitude", "30.2");
         OrderShowActivity s = show(id, "保洁");
-        Host.click(s.getWindow().getDecorView(), R.id.jiedanBtn);
+        Host.click(s, R.id.jiedanBtn);
         next(s, LoginActivity.class);
         Host.login(Host.user("13800000002", false));
         take(s);
@@ -142,9 +141,9 @@ public class OrdersTest {
         Host.login(t);
         take(s);
         JiedanSuccessActivity j = open(s, JiedanSuccessActivity.class);
-        assertEquals("保洁", text(j, R.id.jiedan_title));
-        assertEquals("联系人：李四", text(j, R.id.jiedan_name));
-        assertEquals("联系电话：13900000000", text(j, R.id.jiedan_tel));
+        assertEquals("保洁", Host.text(j, R.id.jiedan_title));
+        assertEquals("联系人：李四", Host.text(j, R.id.jiedan_name));
+        assertEquals("联系电话：13900000000", Host.text(j, R.id.jiedan_tel));
         JSONObject mine = Host.call("GET", "http://orders-api.example/api/orders/my", "user_id", t.optString("id"), "type", "");
         assertEquals(id, mine.optJSONArray("data").optJSONObject(0).optString("id"));
     }
@@ -175,14 +174,14 @@ public class OrdersTest {
         Intent i = next(s, PayActivity.class);
         assertEquals(120.5, i.getDoubleExtra("totalPrice", 0), 1e-9);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, i).setup().get();
-        assertEquals("需支付￥120.5", text(pay, R.id.pay_total_price));
+        assertEquals("需支付￥120.5", Host.text(pay, R.id.pay_total_price));
         charge(pay);
         assertNull(shadowOf(pay).getNextStartedActivity());
         Pingpp.setResultForTest("success");
         charge(pay);
         Intent si = next(pay, PayOrderSuccessActivity.class);
         PayOrderSuccessActivity ok = Robolectric.buildActivity(PayOrderSuccessActivity.class, si).setup().get();
-        Host.click(ok.getWindow().getDecorView(), R.id.pay_success_done);
+        Host.click(ok, R.id.pay_success_done);
         answer(pay, si, ok);
         assertTrue(pay.isFinishing());
         assertEquals(2, shadowOf(pay).getResultCode());
@@ -197,21 +196,20 @@ public class OrdersTest {
         Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
         Host.login(pub);
         Activity a = me(R.id.wodefadan_ly, OrdersMyActivity.class);
-        View d = a.getWindow().getDecorView();
-        ListView l = tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv);
+        ListView l = tab(a, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv);
         View r = first(l, 1);
         assertEquals("50.00元", text(r, R.id.my_order_amount));
         l.performItemClick(r, 0, 0);
         OrdersMyShowActivity s = open(a, OrdersMyShowActivity.class);
         Host.waitForText(s.findViewById(R.id.order_show_title), "修水管");
-        Host.click(s.getWindow().getDecorView(), R.id.done_btn);
+        Host.click(s, R.id.done_btn);
         OrderRateActivity rate = open(s, OrderRateActivity.class);
         ((RatingBar) rate.findViewById(R.id.rate_bar)).setRating(5);
-        Host.click(rate.getWindow().getDecorView(), R.id.rate_sub);
+        Host.click(rate, R.id.rate_sub);
         Host.waitForToast("评价成功");
         assertTrue(rate.isFinishing());
         assertEquals("100.00", Host.call("GET", "http://shop.example/api/amount", "user_id", t.optString("id")).optString("amount"));
-        assertEquals("修水管", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
+        assertEquals("修水管", text(first(tab(a, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
     }
 
     /** Job 25: 我的接单 lists the taken orders, open ones under 进行中 and completed ones under 已完成. */
@@ -226,7 +224,7 @@ public class OrdersTest {
         Host.order(pub, "category_id", "1", "type", "0", "title", "丙", "amount", "10", "manhour", "1");
         Host.call("POST", "http://orders-api.example/api/orders/rate", "id", id, "user_id", pub.optString("id"), "rate", "4");
         Host.login(t);
-        View d = me(R.id.wodejiedan_ly, OrderTomeActivity.class).getWindow().getDecorView();
+        Activity d = me(R.id.wodejiedan_ly, OrderTomeActivity.class);
         first(tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv), 2);
         assertEquals("甲", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 1, R.id.fadan_lv), 1), R.id.my_order_title));
         assertEquals("乙", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
@@ -234,8 +232,8 @@ public class OrdersTest {
 
     private static Activity me(int item, Class<? extends Activity> c) {
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        Host.click(m.getWindow().getDecorView(), R.id.tab_me);
-        Host.click(m.getWindow().getDecorView(), item);
+        Host.click(m, R.id.tab_me);
+        Host.click(m, item);
         return open(m, c);
     }
 
@@ -248,12 +246,12 @@ public class OrdersTest {
     }
 
     private static void take(OrderShowActivity s) {
-        Host.click(s.getWindow().getDecorView(), R.id.jiedanBtn);
+        Host.click(s, R.id.jiedanBtn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void charge(PayActivity pay) {
-        Host.click(pay.getWindow().getDecorView(), R.id.pay_btn);
+        Host.click(pay, R.id.pay_btn);
         Intent i = next(pay, PaymentActivity.class);
         answer(pay, i, Robolectric.buildActivity(PaymentActivity.class, i).setup().get());
     }
@@ -274,7 +272,7 @@ public class OrdersTest {
         return Robolectric.buildActivity(c, next(from, c)).setup().get();
     }
 
-    private static ListView tab(View root, int pager, int tabs, int i, int list) {
+    private static ListView tab(Activity root, int pager, int tabs, int i, int list) {
         ((SmartTabLayout) root.findViewById(tabs)).getTabAt(i).performClick();
         FragmentPagerItemAdapter a = (FragmentPagerItemAdapter) ((ViewPager) root.findViewById(pager)).getAdapter();
         Host.waitFor(() -> a.getPage(i) != null && a.getPage(i).getView() != null);
@@ -285,10 +283,6 @@ public class OrdersTest {
         Host.waitFor(() -> l.getAdapter().getCount() > 0);
         assertEquals(count, l.getAdapter().getCount());
         return l.getAdapter().getView(0, null, l);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View v, int id) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -59,20 +58,20 @@ public class PublishTest {
         JSONObject u = login(true);
         Intent i = tile(R.id.col_zdg_ly);
         OrderAddActivity a = build(i);
-        assertEquals("发单详情-钟点工", text(a, R.id.title));
+        assertEquals("发单详情-钟点工", Host.text(a, R.id.title));
         set(a, R.id.title_et, "打扫卫生");
         set(a, R.id.input_manhour, "3");
         set(a, R.id.input_amount, "25.5");
-        assertEquals("76.50", text(a, R.id.sum_amount_tv));
+        assertEquals("76.50", Host.text(a, R.id.sum_amount_tv));
         set(a, R.id.input_job_content, "擦窗户");
         set(a, R.id.input_username_et, "李四");
         set(a, R.id.input_tel, "13900000000");
-        click(a, R.id.time_ly);
+        Host.click(a, R.id.time_ly);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2030, 0, 15);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitForText(a.findViewById(R.id.address_select_tv), "西湖路1号");
-        click(a, R.id.add_order_sub_btn);
+        Host.click(a, R.id.add_order_sub_btn);
         assertEquals("您还没同意《用户发单须知》", ShadowToast.getTextOfLatestToast());
         assertEquals("error", Host.call("GET", API + "orders/my", "user_id", u.getString("id")).getString("state"));
         Intent pay = submit(a);
@@ -93,7 +92,7 @@ public class PublishTest {
     public void picksTheAddressOnTheMap() throws Exception {
         login(true);
         OrderAddActivity a = build(tile(R.id.col_jz_ly));
-        click(a, R.id.address_ly);
+        Host.click(a, R.id.address_ly);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(4, r.requestCode);
         SelectAddressActivity s = Robolectric.buildActivity(SelectAddressActivity.class, r.intent).setup().get();
@@ -104,11 +103,11 @@ public class PublishTest {
         ((MapView) s.findViewById(R.id.select_map)).getMap()
                 .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2, 121.5), 14));
         Host.waitForText(t, "南京路2号");
-        click(s, R.id.quren_address_btn);
+        Host.click(s, R.id.quren_address_btn);
         assertTrue(s.isFinishing());
         assertEquals(1, shadowOf(s).getResultCode());
         shadowOf(a).receiveResult(r.intent, 1, shadowOf(s).getResultIntent());
-        assertEquals("南京路2号", text(a, R.id.address_select_tv));
+        assertEquals("南京路2号", Host.text(a, R.id.address_select_tv));
         set(a, R.id.title_et, "做饭");
         submit(a);
         JSONObject o = order("1", "做饭|0|2|");
@@ -121,7 +120,7 @@ public class PublishTest {
         login(true);
         OrderAddActivity a = build(tile(R.id.col_other_ly));
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
-        click(a, R.id.add_pic_1);
+        Host.click(a, R.id.add_pic_1);
         ShadowDialog.getLatestDialog().findViewById(R.id.open_album).performClick();
         Intent album = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -151,13 +150,13 @@ public class PublishTest {
         Intent i = tile(R.id.col_zx_ly);
         assertEquals("fadan", i.getStringExtra("type"));
         ZhuangXiuColActivity c = Robolectric.buildActivity(ZhuangXiuColActivity.class, i).setup().get();
-        click(c, R.id.col_5_ly);
+        Host.click(c, R.id.col_5_ly);
         post(shadowOf(c).getNextStartedActivity());
         assertEquals("木工|3", listed("zx", "6", "3"));
-        click(c, R.id.fa_xiangmu);
-        click(c, R.id.col_10_ly);
+        Host.click(c, R.id.fa_xiangmu);
+        Host.click(c, R.id.col_10_ly);
         OrderAddActivity a = build(shadowOf(c).getNextStartedActivity());
-        assertEquals("发单详情-其他", text(a, R.id.title));
+        assertEquals("发单详情-其他", Host.text(a, R.id.title));
         set(a, R.id.title_et, "刷墙");
         assertStarted(PayActivity.class, submit(a));
         order("2", "刷墙|4|11|");
@@ -169,11 +168,11 @@ public class PublishTest {
         login(true);
         Intent i = tile(R.id.col_jzgr_ly);
         JzgrColActivity c = Robolectric.buildActivity(JzgrColActivity.class, i).setup().get();
-        click(c, R.id.jz_col_13_ly);
+        Host.click(c, R.id.jz_col_13_ly);
         post(shadowOf(c).getNextStartedActivity());
         assertEquals("瓦工|1", listed("jianzhu", "13", "1"));
-        click(c, R.id.jz_fa_xiangmu);
-        click(c, R.id.jz_col_17_ly);
+        Host.click(c, R.id.jz_fa_xiangmu);
+        Host.click(c, R.id.jz_col_17_ly);
         OrderAddActivity a = build(shadowOf(c).getNextStartedActivity());
         set(a, R.id.title_et, "搭架子");
         assertStarted(PayActivity.class, submit(a));
@@ -186,12 +185,12 @@ public class PublishTest {
         OrderAddActivity a = form("1");
         set(a, R.id.input_amount, "0.125");
         set(a, R.id.input_manhour, "1");
-        assertEquals("0.13", text(a, R.id.sum_amount_tv));
+        assertEquals("0.13", Host.text(a, R.id.sum_amount_tv));
         set(a, R.id.input_manhour, "0");
-        assertEquals("0", text(a, R.id.sum_amount_tv));
+        assertEquals("0", Host.text(a, R.id.sum_amount_tv));
         set(a, R.id.input_manhour, "2");
         set(a, R.id.input_amount, "");
-        assertEquals("0", text(a, R.id.sum_amount_tv));
+        assertEquals("0", Host.text(a, R.id.sum_amount_tv));
     }
 
     /** The form's category layouts: 运货 (3) by distance, renovation (5-11) by area, the rest by hours. */
@@ -202,8 +201,8 @@ public class PublishTest {
             String cid = w.split("\\|")[0];
             OrderAddActivity a = form(cid);
             assertEquals(w, cid + "|" + a.findViewById(R.id.normal_input_ly).getVisibility() + "|"
-                    + a.findViewById(R.id.yunhuo_input_ly).getVisibility() + "|" + text(a, R.id.gongshi) + "|"
-                    + text(a, R.id.manhour_danwei) + "|" + text(a, R.id.amount_tv));
+                    + a.findViewById(R.id.yunhuo_input_ly).getVisibility() + "|" + Host.text(a, R.id.gongshi) + "|"
+                    + Host.text(a, R.id.manhour_danwei) + "|" + Host.text(a, R.id.amount_tv));
         }
     }
 
@@ -215,7 +214,7 @@ public class PublishTest {
         locate();
         s = Robolectric.setupActivity(SelectAddressActivity.class);
         Host.waitForText(s.findViewById(R.id.s_address_tv), "西湖路1号");
-        click(s, R.id.back);
+        Host.click(s, R.id.back);
         Intent r = shadowOf(s).getResultIntent();
         assertEquals(1, shadowOf(s).getResultCode());
         assertEquals("30.25|120.16|西湖路1号",
@@ -235,8 +234,8 @@ public class PublishTest {
 
     private static Intent tile(int id) {
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        click(m, R.id.tab_fadan);
-        click(m, id);
+        Host.click(m, R.id.tab_fadan);
+        Host.click(m, id);
         return shadowOf(m).getNextStartedActivity();
     }
 
@@ -250,7 +249,7 @@ public class PublishTest {
 
     private static Intent submit(OrderAddActivity a) {
         ((CheckBox) a.findViewById(R.id.tongyi_cb)).setChecked(true);
-        click(a, R.id.add_order_sub_btn);
+        Host.click(a, R.id.add_order_sub_btn);
         return Host.waitForStarted(a);
     }
 
@@ -259,7 +258,7 @@ public class PublishTest {
         set(z, R.id.add_zx_title, "找工人");
         set(z, R.id.add_zx_renshu, "2");
         set(z, R.id.add_zx_telphone, "13900000000");
-        click(z, R.id.add_zx_sub);
+        Host.click(z, R.id.add_zx_sub);
         Host.waitForToast("发布成功");
         assertTrue(z.isFinishing());
     }
@@ -284,15 +283,7 @@ public class PublishTest {
         assertEquals(cls.getName(), i.getComponent().getClassName());
     }
 
-    private static void click(Activity a, int id) {
-        Host.click(a.getWindow().getDecorView(), id);
-    }
-
     private static void set(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

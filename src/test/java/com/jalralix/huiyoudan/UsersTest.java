@@ -66,42 +66,42 @@ public class UsersTest {
     public void logsInByPhoneFromMeTab() {
         Host.user(TEL, false);
         MainActivity m = me();
-        assertEquals("点击登录", text(m, R.id.user_tel));
-        click(m, R.id.user_tel);
+        assertEquals("点击登录", Host.text(m, R.id.user_tel));
+        Host.click(m, R.id.user_tel);
         LoginActivity l = next(m, LoginActivity.class);
-        click(l, R.id.login_sub);
+        Host.click(l, R.id.login_sub);
         Host.waitForToast("请输入完整");
         type(l, R.id.login_tel, TEL);
         type(l, R.id.login_pwd, "pw" + TEL);
         shadowOf(l).setCurrentFocus(l.findViewById(R.id.login_pwd));
-        click(l, R.id.login_sub);
+        Host.click(l, R.id.login_sub);
         Host.waitForToast("登录成功");
         assertTrue(l.isFinishing());
         main.pause().resume();
-        assertEquals(TEL, text(m, R.id.user_tel));
+        assertEquals(TEL, Host.text(m, R.id.user_tel));
     }
 
     /** Job 15: register by phone, SMS code and password, logged in afterwards; mismatched passwords are refused. */
     @Test
     public void registersWithSmsCode() {
         LoginActivity l = login();
-        click(l, R.id.login_go_reg);
+        Host.click(l, R.id.login_go_reg);
         RegActivity r = next(l, RegActivity.class);
         type(r, R.id.login_tel, TEL);
         assertTrue(r.findViewById(R.id.login_sub).isEnabled());
         type(r, R.id.login_tel, TEL.substring(1));
         assertFalse(r.findViewById(R.id.login_sub).isEnabled());
         type(r, R.id.login_tel, TEL);
-        click(r, R.id.login_sub);
+        Host.click(r, R.id.login_sub);
         type(r, R.id.login_smscode, code(r, R.id.login_smscode));
-        click(r, R.id.login_sub);
+        Host.click(r, R.id.login_sub);
         visible(r, R.id.reg_pwd);
         type(r, R.id.reg_pwd, "secret1");
         type(r, R.id.again_reg_pwd, "secret2");
-        click(r, R.id.login_sub);
+        Host.click(r, R.id.login_sub);
         Host.waitForToast("两次输入的密码不一致");
         type(r, R.id.again_reg_pwd, "secret1");
-        click(r, R.id.login_sub);
+        Host.click(r, R.id.login_sub);
         Host.waitForToast("注册成功");
         assertTrue(r.isFinishing());
         assertEquals("success", login(TEL, "secret1"));
@@ -112,18 +112,18 @@ public class UsersTest {
     @Test
     public void logsInByWeChat() {
         LoginActivity l = login();
-        click(l, R.id.wx_login);
+        Host.click(l, R.id.wx_login);
         SetTelActivity s = next(l, SetTelActivity.class);
         type(s, R.id.set_tel, TEL);
-        click(s, R.id.set_tel_sub);
+        Host.click(s, R.id.set_tel_sub);
         type(s, R.id.settel_smscode, code(s, R.id.settel_smscode));
-        click(s, R.id.set_tel_sub);
+        Host.click(s, R.id.set_tel_sub);
         Host.waitForToast("登录成功");
         assertTrue(s.isFinishing());
         assertEquals("http://app-images.example/header.png", new User(Host.app()).getPic());
         new User(Host.app()).logout();
         LoginActivity again = login();
-        click(again, R.id.wx_login);
+        Host.click(again, R.id.wx_login);
         Host.waitFor(again::isFinishing);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(TEL, new User(Host.app()).getTelphone());
@@ -134,22 +134,22 @@ public class UsersTest {
     public void resetsForgottenPassword() {
         Host.user(TEL, false);
         LoginActivity l = login();
-        click(l, R.id.login_go_forget);
+        Host.click(l, R.id.login_go_forget);
         ForgetActivity f = next(l, ForgetActivity.class);
         type(f, R.id.forget_tel, TEL);
-        click(f, R.id.forget_sub);
+        Host.click(f, R.id.forget_sub);
         String c = code(f, R.id.forget_smscode);
         type(f, R.id.forget_smscode, c + "1");
-        click(f, R.id.forget_sub);
+        Host.click(f, R.id.forget_sub);
         Host.waitForToast("验证码错误");
         type(f, R.id.forget_smscode, c);
-        click(f, R.id.forget_sub);
+        Host.click(f, R.id.forget_sub);
         RePwdActivity p = next(f, RePwdActivity.class);
         assertEquals(View.GONE, p.findViewById(R.id.oldPwd_Txt).getVisibility());
-        click(p, R.id.save_repwd_btn);
+        Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("请重新填写");
         type(p, R.id.newPwd_Txt, "newpw");
-        click(p, R.id.save_repwd_btn);
+        Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改成功");
         assertEquals("success", login(TEL, "newpw"));
     }
@@ -159,18 +159,18 @@ public class UsersTest {
     public void changesPassword() {
         Host.login(Host.user(TEL, false));
         MainActivity m = me();
-        click(m, R.id.set_ly);
+        Host.click(m, R.id.set_ly);
         SetActivity s = next(m, SetActivity.class);
-        click(s, R.id.idSetLy);
+        Host.click(s, R.id.idSetLy);
         RePwdActivity p = next(s, RePwdActivity.class);
         type(p, R.id.newPwd_Txt, "newpw");
-        click(p, R.id.save_repwd_btn);
+        Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("请重新填写");
         type(p, R.id.oldPwd_Txt, "wrong");
-        click(p, R.id.save_repwd_btn);
+        Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改失败");
         type(p, R.id.oldPwd_Txt, "pw" + TEL);
-        click(p, R.id.save_repwd_btn);
+        Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改成功");
         assertTrue(p.isFinishing());
         assertEquals("success", login(TEL, "newpw"));
@@ -181,15 +181,15 @@ public class UsersTest {
     public void logsOut() {
         Host.login(Host.user(TEL, false));
         MainActivity m = me();
-        click(m, R.id.set_ly);
+        Host.click(m, R.id.set_ly);
         SetActivity s = next(m, SetActivity.class);
         assertEquals(View.VISIBLE, s.findViewById(R.id.logout_btn).getVisibility());
-        click(s, R.id.logout_btn);
+        Host.click(s, R.id.logout_btn);
         assertTrue(s.isFinishing());
         assertFalse(new User(Host.app()).isLogin());
         main.pause().resume();
-        assertEquals("点击登录", text(m, R.id.user_tel));
-        click(m, R.id.set_ly);
+        assertEquals("点击登录", Host.text(m, R.id.user_tel));
+        Host.click(m, R.id.set_ly);
         assertEquals(View.GONE, next(m, SetActivity.class).findViewById(R.id.logout_btn).getVisibility());
     }
 
@@ -198,18 +198,18 @@ public class UsersTest {
     public void showsTextPages() {
         Host.login(Host.user(TEL, false));
         MainActivity m = me();
-        click(m, R.id.kefu_ly);
+        Host.click(m, R.id.kefu_ly);
         page(next(m, AboutActivity.class), "客服中心", R.string.page_kefu_text);
-        click(m, R.id.set_ly);
+        Host.click(m, R.id.set_ly);
         SetActivity s = next(m, SetActivity.class);
-        click(s, R.id.about_ly);
+        Host.click(s, R.id.about_ly);
         page(next(s, AboutActivity.class), "关于我们", R.string.page_about_text);
-        click(s, R.id.xieyi_ly);
+        Host.click(s, R.id.xieyi_ly);
         page(next(s, AboutActivity.class), "用户协议", R.string.page_xieyi_text);
-        click(m, R.id.tab_fadan);
-        click(m, R.id.col_zdg_ly);
+        Host.click(m, R.id.tab_fadan);
+        Host.click(m, R.id.col_zdg_ly);
         OrderAddActivity o = next(m, OrderAddActivity.class);
-        click(o, R.id.tongyi_xuzhi);
+        Host.click(o, R.id.tongyi_xuzhi);
         page(next(o, AboutActivity.class), "用户发单须知", R.string.page_xuzhi_text);
     }
 
@@ -220,7 +220,7 @@ public class UsersTest {
         Host.login(u);
         Host.call("POST", API + "users/renzheng", "id", u.optString("id"), "name", "张三", "number", ID);
         MainActivity m = me();
-        assertEquals(TEL, text(m, R.id.user_tel));
+        assertEquals(TEL, Host.text(m, R.id.user_tel));
         SimpleDraweeView pic = m.findViewById(R.id.user_headimg);
         assertTrue(pic.getController().toString().contains("http://images.example/header.png"));
         Host.waitForText((TextView) m.findViewById(R.id.user_renzheng), "已认证");
@@ -233,16 +233,16 @@ public class UsersTest {
         JSONObject u = Host.user(TEL, false);
         Host.login(u);
         MainActivity m = me();
-        click(m, R.id.renzheng_ly);
+        Host.click(m, R.id.renzheng_ly);
         RenZhengActivity r = next(m, RenZhengActivity.class);
         assertEquals(View.VISIBLE, r.findViewById(R.id.no_renzheng).getVisibility());
         type(r, R.id.input_user_realname, "张三");
         type(r, R.id.input_user_number, ID);
-        click(r, R.id.rz_sub);
+        Host.click(r, R.id.rz_sub);
         visible(r, R.id.have_renzheng);
         assertEquals(View.GONE, r.findViewById(R.id.no_renzheng).getVisibility());
-        assertEquals("张三", text(r, R.id.user_realname));
-        assertEquals(ID, text(r, R.id.user_number));
+        assertEquals("张三", Host.text(r, R.id.user_realname));
+        assertEquals(ID, Host.text(r, R.id.user_number));
         JSONObject info = Host.call("GET", API + "userinfo", "user_id", u.optString("id")).optJSONObject("data");
         assertEquals(1, info.optInt("is_renzheng"));
     }
@@ -256,7 +256,7 @@ public class UsersTest {
         Host.call("POST", API + "orders/rate", "user_id", boss.optString("id"), "id", id, "rate", "5");
         Host.login(u);
         MainActivity m = me();
-        click(m, R.id.qianbao_ly);
+        Host.click(m, R.id.qianbao_ly);
         TixianActivity t = next(m, TixianActivity.class);
         EditText v = t.findViewById(R.id.tixian_val);
         Host.waitFor(() -> "最多能提现100.00元".equals(String.valueOf(v.getHint())));
@@ -266,14 +266,14 @@ public class UsersTest {
         type(t, R.id.bankcard, "6222020000000000");
         type(t, R.id.tel, TEL);
         v.setText("0");
-        click(t, R.id.submit_tixian);
+        Host.click(t, R.id.submit_tixian);
         Host.waitForToast("提现金额不能为0");
         v.setText("150");
-        click(t, R.id.submit_tixian);
+        Host.click(t, R.id.submit_tixian);
         Host.waitForToast("余额不足");
         v.setText("40");
         shadowOf(t).setCurrentFocus(v);
-        click(t, R.id.submit_tixian);
+        Host.click(t, R.id.submit_tixian);
         Host.waitForToast("提现申请已提交");
         assertTrue(t.isFinishing());
         assertEquals("60.00", Host.call("GET", API + "amount", "user_id", u.optString("id")).optString("amount"));
@@ -322,7 +322,7 @@ public class UsersTest {
         Host.locate(39.9, 116.4, "北京市", "长安街");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(main);
-        click(main.get(), R.id.tab_me);
+        Host.click(main.get(), R.id.tab_me);
         return main.get();
     }
 
@@ -356,23 +356,15 @@ public class UsersTest {
     }
 
     private static void page(Activity a, String title, int text) {
-        assertEquals(title, text(a, R.id.title));
-        assertEquals(a.getString(text), text(a, R.id.about_content));
+        assertEquals(title, Host.text(a, R.id.title));
+        assertEquals(a.getString(text), Host.text(a, R.id.about_content));
     }
 
     private static void visible(Activity a, int id) {
         Host.waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        Host.click(a.getWindow().getDecorView(), id);
     }
 }
