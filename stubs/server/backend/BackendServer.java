@@ -355,10 +355,14 @@ public class BackendServer {
         return ok("con", "发布成功", "id", String.valueOf(o.id), "order_no", o.no, "sum_amount", o.sum);
     }
 
-    /** Home list: open orders of type "0" in categories 1-4, sorted by distance, price, time or credit. */
+    /**
+     * Home list: open orders of type "0" in categories 1-4, sorted by price, time or credit, else (fujin, or no orderby
+     * with coordinates: the app's default 附近) by distance, nearest first.
+     */
     private static Map<String, Object> home(Map<String, String> p) {
         String cid = p.get("category_id"), by = p.get("orderby") == null ? "" : p.get("orderby");
         double lng = dbl(p.get("longitude")), lat = dbl(p.get("latitude"));
+        if (by.isEmpty() && !Double.isNaN(lng) && !Double.isNaN(lat)) by = "fujin";
         Comparator<Order> c;
         switch (by) {
             case "fujin": c = Comparator.comparingDouble(o -> km(o, lng, lat)); break;
@@ -367,7 +371,7 @@ public class BackendServer {
             case "chengxin": c = Comparator.comparingInt(o -> users.get(o.uid).chengxin); break;
             default: c = Comparator.comparingInt(o -> -o.id);
         }
-        if (!by.isEmpty() && "desc".equals(p.get("sort"))) c = c.reversed();
+        if (!by.isEmpty() && !by.equals("fujin") && "desc".equals(p.get("sort"))) c = c.reversed();
         List<Order> l = new ArrayList<>();
         for (Order o : orders.values())
             if (o.taker == 0 && "0".equals(o.type) && o.cat <= 4 && (empty(cid) || cid.equals(String.valueOf(o.cat))))
@@ -408,6 +412,8 @@ public class BackendServer {
         StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
         for (String[] t : TEXTS)
             if (!empty(o.v(t[0]))) h.append("<p><b>").append(t[1]).append("：</b>").append(esc(o.v(t[0]))).append("</p>");
+        for (String pic : new String[]{"pic1", "pic2", "pic3"})
+            if (!empty(o.v(pic))) h.append("<p><img src=\"").append(esc(o.v(pic))).append("\" width=\"100%\"></p>");
         return ok("order_info", info, "user_info", map("headimgurl", u.head, "chengxin", String.valueOf(u.chengxin)),
                 "content", h.append("</body></html>").toString());
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalralix.huiyoudan.Activity.Orders.OrderListActivity;
 import com.jalralix.huiyoudan.Adapter.OrderAdapter;
+import com.jalralix.huiyoudan.Adapter.ZxGrAdapter;
 import com.jalralix.huiyoudan.Models.Order;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -92,7 +93,7 @@ public class HomeTest {
         assertEquals("zhuangxiu", i.getStringExtra("type"));
     }
 
-    /** Price, time and credit flip the sort on each click and start from the first page; distance keeps it. */
+    /** Price, time and credit flip the sort on each click and start from the first page; distance, the default, is nearest first. */
     @Test
     public void sortsToggle() {
         JSONObject q = Host.user("13800000002", true);
@@ -104,15 +105,16 @@ public class HomeTest {
         Host.order(q, "category_id", "3", "title", "newCredit", "amount", "50", "longitude", "114.48", "latitude", "36.65");
         start();
         waitRows(3);
-        sort(R.id.sort_jiage, "dearNear");
+        assertEquals("dearNear", title(0));
+        sort(R.id.sort_time, "newCredit");
         sort(R.id.sort_jiage, "cheapFar");
-        sort(R.id.sort_fujin, "dearNear");
         sort(R.id.sort_chengxin, "newCredit");
-        sort(R.id.sort_chengxin, "dearNear");
+        sort(R.id.sort_fujin, "dearNear");
+        sort(R.id.sort_jiage, "cheapFar");
         sort(R.id.sort_time, "newCredit");
     }
 
-    /** Job 3: the device's fix names the city and the distance sort; a city picked in the picker replaces it. */
+    /** Job 3: the device's fix names the city, the picker's located city and the distance sort; 重新定位 takes a new fix; a picked city replaces it. */
     @Test
     public void locationSetsCity() {
         order("near", "1", "10", "36.61");
@@ -121,13 +123,17 @@ public class HomeTest {
         waitRows(2);
         TextView city = a.findViewById(R.id.location);
         assertEquals("邯郸市", city.getText().toString());
-        assertEquals("far", title(0));
-        sort(R.id.sort_fujin, "near");
+        assertEquals("near", title(0));
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("1.1km", ((TextView) row.findViewById(R.id.o_juli)).getText().toString());
         click(R.id.location);
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CityPicker");
         ListView l = (ListView) ((ViewGroup) f.getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("当前定位：邯郸市", l.getItemAtPosition(0));
+        Host.locate(38.04, 114.51, "石家庄市", "石家庄市长安区");
+        l.performItemClick(null, 1, 0);
+        Host.waitFor(() -> "当前定位：石家庄市".equals(l.getItemAtPosition(0)));
+        assertEquals("石家庄市", city.getText().toString());
         l.performItemClick(null, 2, 0);
         idle();
         assertEquals("北京", city.getText().toString());
@@ -171,7 +177,7 @@ public class HomeTest {
         Host.waitForToast(a.getString(R.string.message_setting_comeback));
     }
 
-    /** OrderAdapter's rows (运货 route and km, 需用/人数, juli, 工作时间) and a row without headimgurl. */
+    /** OrderAdapter's rows (运货 route and km, 需用/人数, juli, 工作时间) on a reused view, ZxGrAdapter's 工作时间 too, and a row without headimgurl. */
     @Test
     public void adapterRows() throws Exception {
         List<Order> l = new ArrayList<>();
@@ -185,12 +191,15 @@ public class HomeTest {
         String[][] want = {{"甲——乙", "12km", "", ""}, {"", "3km", "", "工作时间：明天"}, {"需用：2人", "4小时", "1.5km", ""},
                 {"人数：5", "4小时", "", ""}};
         int[] ids = {R.id.o_renshu, R.id.o_manhour, R.id.o_juli, R.id.gongzuo_time};
+        View v = null;
         for (int r = 0; r < 4; r++) {
-            View v = ad.getView(r, null, null);
+            v = ad.getView(r, v, null);
             for (int c = 0; c < 4; c++) {
                 assertEquals(want[r][c], ((TextView) v.findViewById(ids[c])).getText().toString());
             }
         }
+        ZxGrAdapter zx = new ZxGrAdapter(Host.app(), R.layout.item_order, l.subList(1, 3));
+        assertEquals("", ((TextView) zx.getView(1, zx.getView(0, null, null), null).findViewById(R.id.gongzuo_time)).getText().toString());
         Order o = new Order(new JSONObject("{'id':'2','title':'t','cat_name':'运货','amount':'5','type':'3','qishidi':'甲','mudidi':'乙'}"));
         assertEquals(Arrays.asList(null, "0", "", ""), Arrays.asList(o.getAmount(), o.getType(), o.getQishidi(), o.getMudidi()));
     }

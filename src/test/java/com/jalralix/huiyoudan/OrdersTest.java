@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,6 +67,8 @@ public class OrdersTest {
         assertEquals("需用：2人", text(r, R.id.o_renshu));
         assertEquals("类别:水电", text(r, R.id.o_col));
         assertEquals(View.GONE, r.findViewById(R.id.order_amount_ly).getVisibility());
+        ListView again = revisit(d, R.id.zx_viewpager, R.id.zx_viewpagertab, "category_id", "7", "type", "4", "title", "项目C");
+        assertEquals(Arrays.asList("项目C", "项目A"), Arrays.asList(title(again, 0), title(again, 1)));
         Host.click(d, R.id.zx_ren_xinxi);
         r = first(tab(d, R.id.zx_viewpager2, R.id.zx_viewpagertab2, 1, R.id.listview), 1);
         assertEquals("队伍B", text(r, R.id.o_title));
@@ -85,6 +89,8 @@ public class OrdersTest {
         assertEquals("我有：5人", text(r, R.id.o_renshu));
         assertEquals("瓦工", text(r, R.id.o_col));
         assertEquals(View.GONE, r.findViewById(R.id.bottom_ly).getVisibility());
+        ListView again = revisit(m, R.id.jzgr_viewpager, R.id.jzgr_viewpagertab, "category_id", "13", "type", "1", "title", "木工队");
+        assertEquals(Arrays.asList("木工队", "瓦工队"), Arrays.asList(title(again, 0), title(again, 1)));
         Host.click(m, R.id.zx_find_work);
         r = first(tab(m, R.id.jzgr_type2_viewpager, R.id.jzgr_type2_viewpagertab, 1, R.id.listview), 1);
         assertEquals("砌墙", text(r, R.id.o_title));
@@ -164,7 +170,7 @@ public class OrdersTest {
         assertFalse(s.isFinishing());
     }
 
-    /** Jobs 7 and 8: a type 3 order is paid first; unpaid stays, paid shows success and hands back 2 "SUCCESS". */
+    /** Jobs 7 and 8: a type 3 order is paid first; unpaid stays, paid shows success, hands back 2 "SUCCESS" and takes it. */
     @Test
     public void payForATypeThreeOrder() {
         String id = Host.order(pub, "category_id", "8", "type", "3", "title", "贴砖队", "amount", "120.5", "renshu", "4");
@@ -186,6 +192,8 @@ public class OrdersTest {
         assertTrue(pay.isFinishing());
         assertEquals(2, shadowOf(pay).getResultCode());
         assertEquals("SUCCESS", shadowOf(pay).getResultIntent().getStringExtra("data_return"));
+        answer(s, i, pay);
+        assertEquals("贴砖队", Host.text(open(s, JiedanSuccessActivity.class), R.id.jiedan_title));
     }
 
     /** Job 24: 我的发单 lists the order; rating it completes it, pays the taker and moves it to 已完成. */
@@ -212,7 +220,7 @@ public class OrdersTest {
         assertEquals("修水管", text(first(tab(a, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
     }
 
-    /** Job 25: 我的接单 lists the taken orders, open ones under 进行中 and completed ones under 已完成. */
+    /** Job 25: 我的接单 lists the taken orders, open ones under 进行中 and completed ones under 已完成; 全部 again lists each once. */
     @Test
     public void myTakenOrders() {
         JSONObject t = Host.user("13800000003", true);
@@ -221,13 +229,17 @@ public class OrdersTest {
             id = Host.order(pub, "category_id", "1", "type", "0", "title", title, "amount", "10", "manhour", "1");
             Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
         }
-        Host.order(pub, "category_id", "1", "type", "0", "title", "丙", "amount", "10", "manhour", "1");
+        String c = Host.order(pub, "category_id", "1", "type", "0", "title", "丙", "amount", "10", "manhour", "1");
         Host.call("POST", "http://orders-api.example/api/orders/rate", "id", id, "user_id", pub.optString("id"), "rate", "4");
         Host.login(t);
         Activity d = me(R.id.wodejiedan_ly, OrderTomeActivity.class);
         first(tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv), 2);
         assertEquals("甲", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 1, R.id.fadan_lv), 1), R.id.my_order_title));
         assertEquals("乙", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
+        Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", c, "user_id", t.optString("id"));
+        ListView all = tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv);
+        Host.waitFor(() -> all.getAdapter().getCount() != 2);
+        assertEquals(3, all.getAdapter().getCount());
     }
 
     private static Activity me(int item, Class<? extends Activity> c) {
@@ -277,6 +289,20 @@ public class OrdersTest {
         FragmentPagerItemAdapter a = (FragmentPagerItemAdapter) ((ViewPager) root.findViewById(pager)).getAdapter();
         Host.waitFor(() -> a.getPage(i) != null && a.getPage(i).getView() != null);
         return a.getPage(i).getView().findViewById(list);
+    }
+
+    /** Leaves tab 1 for tab 3, page by page (tab 1's view goes), publishes another post, and comes back: the list starts over. */
+    private ListView revisit(Activity root, int pager, int tabs, String... post) {
+        tab(root, pager, tabs, 2, R.id.listview);
+        tab(root, pager, tabs, 3, R.id.listview);
+        Host.order(pub, post);
+        ListView l = tab(root, pager, tabs, 1, R.id.listview);
+        Host.waitFor(() -> l.getAdapter().getCount() != 1);
+        return l;
+    }
+
+    private static String title(ListView l, int i) {
+        return text(l.getAdapter().getView(i, null, l), R.id.o_title);
     }
 
     private static View first(ListView l, int count) {

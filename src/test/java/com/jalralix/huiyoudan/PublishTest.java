@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.jalralix.huiyoudan.Activity.Orders.ZhuangXiuColActivity;
 import com.jalralix.huiyoudan.Activity.Orders.Zhuangxiu.AddZxActivity;
 import com.jalralix.huiyoudan.Activity.Users.LoginActivity;
 import com.jalralix.huiyoudan.Activity.Users.RenZhengActivity;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +55,10 @@ public class PublishTest {
         Host.backend();
     }
 
-    /** Job 9: login check, total as typed, date, agreement, the order at the backend, payment; unverified users verify. */
+    /**
+     * Job 9: login check, total as typed, date, agreement, the order at the backend, payment (left unpaid, the form
+     * stays); unverified users verify; a location grant at the form's start fills the address.
+     */
     @Test
     public void publishesAnOrderAndOpensPayment() throws Exception {
         locate();
@@ -80,14 +88,27 @@ public class PublishTest {
         assertEquals(o.getString("order_no"), pay.getStringExtra("orderNumber"));
         assertEquals(76.5, pay.getDoubleExtra("totalPrice", 0), 0);
         assertTrue(Host.call("GET", API + "orders/show", "id", "1").getString("content").contains("擦窗户"));
+        PayActivity unpaid = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        Host.click(unpaid, R.id.back);
+        shadowOf(a).receiveResult(pay, shadowOf(unpaid).getResultCode(), shadowOf(unpaid).getResultIntent());
+        assertFalse(a.isFinishing());
 
         login(false);
         a = build(i);
         set(a, R.id.title_et, "打扫卫生");
         assertStarted(RenZhengActivity.class, submit(a));
+
+        shadowOf(Host.app()).denyPermissions(Permission.Group.LOCATION);
+        a = build(i);
+        PermissionActivity pa = Robolectric.buildActivity(PermissionActivity.class, Host.waitForStarted(a)).setup().get();
+        shadowOf(Host.app()).grantPermissions(Permission.Group.LOCATION);
+        ShadowActivity.PermissionsRequest r = shadowOf(pa).getLastRequestedPermission();
+        pa.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.waitForText(a.findViewById(R.id.address_select_tv), "西湖路1号");
     }
 
-    /** Job 10: the map starts at the fix, a camera stop names the new point, confirm brings it into the form and the order. */
+    /** Job 10: the map starts at the fix, a camera stop names the new point, confirm brings it into the form and the order; leaving it keeps the form. */
     @Test
     public void picksTheAddressOnTheMap() throws Exception {
         login(true);
@@ -106,6 +127,7 @@ public class PublishTest {
         Host.click(s, R.id.quren_address_btn);
         assertTrue(s.isFinishing());
         assertEquals(1, shadowOf(s).getResultCode());
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
         shadowOf(a).receiveResult(r.intent, 1, shadowOf(s).getResultIntent());
         assertEquals("南京路2号", Host.text(a, R.id.address_select_tv));
         set(a, R.id.title_et, "做饭");
@@ -114,7 +136,7 @@ public class PublishTest {
         assertEquals("南京路2号|31.2|121.5", o.getString("address") + "|" + o.get("latitude") + "|" + o.get("longitude"));
     }
 
-    /** Job 11: camera granted, album, crop into the form's output file, upload; the first slot shows the stored picture. */
+    /** Job 11: camera granted, album, crop into the form's output file, upload; the first slot and the published order show the stored picture. */
     @Test
     public void addsAPhotoThroughAlbumCropAndUpload() throws Exception {
         login(true);
@@ -141,6 +163,9 @@ public class PublishTest {
         String url = shown.substring(shown.indexOf(cdn) + 18).split("[,}\\s]")[0];
         File stored = new File(System.getProperty("java.io.tmpdir"), "upyun/your-bucket" + url);
         assertArrayEquals(img, Files.readAllBytes(stored.toPath()));
+        set(a, R.id.title_et, "修门");
+        submit(a);
+        assertTrue(Host.call("GET", API + "orders/show", "id", "1").getString("content").contains("<img src=\"" + cdn.substring(0, 18) + url));
     }
 
     /** Job 12: 装修 tile: 找工人 publishes a type-3 post in the category; 发项目 opens the form for type 4. */

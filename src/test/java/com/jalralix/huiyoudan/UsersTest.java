@@ -108,7 +108,10 @@ public class UsersTest {
         assertEquals(TEL, new User(Host.app()).getTelphone());
     }
 
-    /** Job 16: an unbound WeChat account binds a phone by SMS code; the bound account then logs in directly. */
+    /**
+     * Job 16: an unbound WeChat account binds a phone by SMS code; once the binding screen is gone, a later SMS code
+     * (a password reset) logs nobody in; the bound account then logs in directly.
+     */
     @Test
     public void logsInByWeChat() {
         LoginActivity l = login();
@@ -121,7 +124,18 @@ public class UsersTest {
         Host.waitForToast("登录成功");
         assertTrue(s.isFinishing());
         assertEquals("http://app-images.example/header.png", new User(Host.app()).getPic());
+        close(s);
         new User(Host.app()).logout();
+        ForgetActivity f = open(ForgetActivity.class, new Intent(Host.app(), ForgetActivity.class));
+        type(f, R.id.forget_tel, TEL);
+        Host.click(f, R.id.forget_sub);
+        type(f, R.id.forget_smscode, code(f, R.id.forget_smscode));
+        Host.click(f, R.id.forget_sub);
+        RePwdActivity p = next(f, RePwdActivity.class);
+        type(p, R.id.newPwd_Txt, "newpw");
+        Host.click(p, R.id.save_repwd_btn);
+        Host.waitForToast("修改成功");
+        assertFalse(new User(Host.app()).isLogin());
         LoginActivity again = login();
         Host.click(again, R.id.wx_login);
         Host.waitFor(again::isFinishing);
@@ -338,6 +352,17 @@ public class UsersTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /** Destroys an activity that the test opened, as the system does once it has finished. */
+    private void close(Activity a) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+                opened.remove(c);
+                return;
+            }
+        }
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {

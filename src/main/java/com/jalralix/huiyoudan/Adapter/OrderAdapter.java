@@ -74,6 +74,8 @@ public class OrderAdapter extends ArrayAdapter<Order> {
             viewHolder.col.setText(col);
         }
 
+        viewHolder.gzTime.setText("");
+        viewHolder.juli.setText("");
         if (!gzTime.equals("")) {
             viewHolder.gzTime.setText("工作时间：" + gzTime);
         }

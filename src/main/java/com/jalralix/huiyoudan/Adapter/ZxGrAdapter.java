@@ -95,6 +95,7 @@ public class ZxGrAdapter extends ArrayAdapter<Order> {
                 break;
         }
         viewHolder.manhour.setVisibility(View.GONE);
+        viewHolder.gzTime.setText("");
         if (!gzTime.equals("")) {
             viewHolder.gzTime.setText("工作时间：" + gzTime);
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
@@ -278,7 +277,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
         location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LocatedCity city = new LocatedCity("邯郸", "邯郸", "101210101");
+                LocatedCity city = null;
+                if (nowLocation != null) {
+                    city = new LocatedCity(nowLocation.getCity(), nowLocation.getCity(), nowLocation.getCityCode());
+                }
                 showCity(city);
 
             }
@@ -411,14 +413,12 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
 
                     @Override
                     public void onLocate() {
-                        //开始定位，这里模拟一下定位
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                LocatedCity city = new LocatedCity("深圳", "广东", "101280601");
-                                CityPicker.getInstance().locateComplete(city, 132);
-                            }
-                        }, 2000);
+                        //开始定位，定位结果在onLocationChanged中交给城市选择器
+                        if (mlocationClient != null) {
+                            mlocationClient.startLocation();
+                        } else {
+                            requestPermission(Permission.Group.LOCATION);
+                        }
                     }
                 });
         cityPicker.show();
@@ -568,6 +568,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
             nowLocation = aMapLocation;
             String cityName = aMapLocation.getCity();
             location.setText(cityName);
+            if (cityPicker != null) {
+                CityPicker.getInstance().locateComplete(new LocatedCity(cityName, cityName, aMapLocation.getCityCode()), 132);
+            }
             offset = 0;
             initData();
             mlocationClient.stopLocation();

@@ -55,6 +55,7 @@ public class JzgrListFragment extends Fragment {
                 OrderShowActivity.actionStart(getContext(), info.getId());
             }
         });
+        offset = 0;
         initData();
         return view;
     }

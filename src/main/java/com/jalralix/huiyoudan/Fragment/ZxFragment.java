@@ -86,6 +86,7 @@ public class ZxFragment extends Fragment {
             }
         });
 
+        offset = 0;
         initData();
 
         return view;

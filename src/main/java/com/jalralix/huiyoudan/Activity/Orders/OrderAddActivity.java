@@ -316,7 +316,11 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         ).rationale(new RuntimeRationale()).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                alertCAMERA();
+                if (permissions.contains(Permission.CAMERA)) {
+                    alertCAMERA();
+                } else {
+                    InitLocation();
+                }
             }
         }).onDenied(new Action<List<String>>() {
             @Override
@@ -689,12 +693,14 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
 
                 break;
             case SELECT_MAP:
+                if (resultCode != 1) break;
                 latitudeVal = data.getStringExtra("latitude");
                 longitudeVal = data.getStringExtra("longitude");
                 addressVal = data.getStringExtra("address");
                 addressTv.setText(addressVal);
                 break;
             case PAY:
+                if (resultCode != 2) break;
                 String payResult = data.getStringExtra("data_return");
                 if(payResult.equals("SUCCESS")){
                     finish();
@@ -789,6 +795,9 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                 map.put("cheliang",cheliangTypeEt.getText().toString());
                 map.put("qishidi",qishidiEt.getText().toString());
                 map.put("mudidi",mudidiEt.getText().toString());
+                map.put("pic1",pic1Val);
+                map.put("pic2",pic2Val);
+                map.put("pic3",pic3Val);
                 Log.d("MAP",map.toString());
                 return map;
             }

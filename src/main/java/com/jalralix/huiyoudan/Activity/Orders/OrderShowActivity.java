@@ -271,6 +271,14 @@ public class OrderShowActivity extends AppCompatActivity {
         startActivityForResult(intent, 1);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == 2 && "SUCCESS".equals(data.getStringExtra("data_return"))) {
+            jiedan();
+        }
+    }
+
 
 
     private void jiedan(){

@@ -45,6 +45,7 @@ public class SetTelActivity extends AppCompatActivity {
     private String unionid = "";
     private String headimgurl = "";
     private User user;
+    private EventHandler eventHandler;
     @SuppressLint("HandlerLeak")
     final Handler verCodehandler = new Handler() {
         @Override
@@ -113,7 +114,7 @@ public class SetTelActivity extends AppCompatActivity {
 
     private void initSMS() {
         // 创建EventHandler对象
-        EventHandler eventHandler = new EventHandler() {
+        eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {
@@ -193,6 +194,12 @@ public class SetTelActivity extends AppCompatActivity {
             }
         };
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 
     public static void actionStart(Context context, String openid, String unionid, String headimgurl) {

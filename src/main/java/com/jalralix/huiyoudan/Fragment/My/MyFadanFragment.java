@@ -90,6 +90,7 @@ public class MyFadanFragment extends Fragment {
                     if(state.equals("success")){
                         JSONArray jsonArray = jsonResponse.getJSONArray("data");
                         try{
+                            orderList.clear();
                             for (int i=0;i< jsonArray.length();i++){
                                 JSONObject orderObject = jsonArray.getJSONObject(i);
                                 MyOrder order = new MyOrder(orderObject);
