@@ -91,10 +91,7 @@ public class UsersTest {
         assertTrue(r.findViewById(R.id.login_sub).isEnabled());
         type(r, R.id.login_tel, TEL.substring(1));
         assertFalse(r.findViewById(R.id.login_sub).isEnabled());
-        type(r, R.id.login_tel, TEL);
-        Host.click(r, R.id.login_sub);
-        type(r, R.id.login_smscode, code(r, R.id.login_smscode));
-        Host.click(r, R.id.login_sub);
+        confirmSms(r, R.id.login_tel, R.id.login_sub, R.id.login_smscode);
         visible(r, R.id.reg_pwd);
         type(r, R.id.reg_pwd, "secret1");
         type(r, R.id.again_reg_pwd, "secret2");
@@ -117,20 +114,14 @@ public class UsersTest {
         LoginActivity l = login();
         Host.click(l, R.id.wx_login);
         SetTelActivity s = next(l, SetTelActivity.class);
-        type(s, R.id.set_tel, TEL);
-        Host.click(s, R.id.set_tel_sub);
-        type(s, R.id.settel_smscode, code(s, R.id.settel_smscode));
-        Host.click(s, R.id.set_tel_sub);
+        confirmSms(s, R.id.set_tel, R.id.set_tel_sub, R.id.settel_smscode);
         Host.waitForToast("登录成功");
         assertTrue(s.isFinishing());
         assertEquals("http://app-images.example/header.png", new User(Host.app()).getPic());
         close(s);
         new User(Host.app()).logout();
         ForgetActivity f = open(ForgetActivity.class, new Intent(Host.app(), ForgetActivity.class));
-        type(f, R.id.forget_tel, TEL);
-        Host.click(f, R.id.forget_sub);
-        type(f, R.id.forget_smscode, code(f, R.id.forget_smscode));
-        Host.click(f, R.id.forget_sub);
+        confirmSms(f, R.id.forget_tel, R.id.forget_sub, R.id.forget_smscode);
         RePwdActivity p = next(f, RePwdActivity.class);
         type(p, R.id.newPwd_Txt, "newpw");
         Host.click(p, R.id.save_repwd_btn);
@@ -378,6 +369,14 @@ public class UsersTest {
         String msg = logs.get(logs.size() - 1).msg;
         assertTrue(msg.startsWith(TEL + " "));
         return msg.substring(TEL.length() + 1);
+    }
+
+    /** Asks for an SMS code for TEL on a screen and submits the code that came, as the user does. */
+    private static void confirmSms(Activity a, int tel, int sub, int field) {
+        type(a, tel, TEL);
+        Host.click(a, sub);
+        type(a, field, code(a, field));
+        Host.click(a, sub);
     }
 
     private static void page(Activity a, String title, int text) {
