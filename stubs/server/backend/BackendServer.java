@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,9 +32,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -78,6 +82,12 @@ public class BackendServer {
     private static final Map<Integer, Order> orders = new LinkedHashMap<>();
     private static final List<Map<String, String>> withdrawals = new ArrayList<>();
     private static final Map<Integer, String> cats = new HashMap<>();
+    /** Routes that carry passwords, identity, money or order takes: answered over https only. */
+    private static final Set<String> HTTPS_ONLY = Set.of("POST /api/login", "POST /api/users", "POST /api/users/repwd",
+            "POST /api/users/forget", "GET /api/users/renzheng", "POST /api/users/renzheng", "POST /api/amount",
+            "POST /api/orders/jiedan");
+    /** Routes whose next request fails (HTTP 500 after 300 ms), as a broken network or server would: see fail(). */
+    private static final Set<String> failing = new HashSet<>();
     private static JsonElement banners;
 
     public static void main(String[] args) throws InterruptedException {
@@ -153,7 +163,22 @@ public class BackendServer {
         }
     }
 
+    /** Makes the next request of a route ("GET /api/orders") fail with HTTP 500 after 300 ms, on the server on port 80/443. */
+    public static void fail(String route) {
+        ensureStarted();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/backend/fail?route="
+                    + URLEncoder.encode(route, UTF_8)).openConnection();
+            c.setRequestMethod("POST");
+            c.getInputStream().readAllBytes();
+            c.getInputStream().close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static synchronized void clear() {
+        failing.clear();
         users.clear();
         orders.clear();
         withdrawals.clear();
@@ -187,7 +212,25 @@ public class BackendServer {
             } else {
                 form(body, p);
             }
-            Map<String, Object> r = answer(x.getRequestMethod() + " " + path, p);
+            String route = x.getRequestMethod() + " " + path;
+            if (!(x instanceof HttpsExchange) && HTTPS_ONLY.contains(route)) {
+                send(x, 403, "application/json; charset=utf-8", GSON.toJson(err("请使用https")).getBytes(UTF_8));
+                return;
+            }
+            boolean fails;
+            synchronized (BackendServer.class) {
+                fails = failing.remove(route);
+            }
+            if (fails) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                send(x, 500, "application/json; charset=utf-8", GSON.toJson(err("服务器错误")).getBytes(UTF_8));
+                return;
+            }
+            Map<String, Object> r = answer(route, p);
             send(x, r == null ? 404 : 200, "application/json; charset=utf-8",
                     GSON.toJson(r == null ? err("接口不存在") : r).getBytes(UTF_8));
         } finally {
@@ -258,6 +301,7 @@ public class BackendServer {
             case "POST /api/amount": return withdraw(p);
             case "GET /api/banners": return ok("data", banners);
             case "POST /backend/reset": clear(); return ok("con", "已重置");
+            case "POST /backend/fail": failing.add(p.get("route")); return ok("con", "已设置");
             case "POST /api/orders": return publish(p);
             case "GET /api/orders": return home(p);
             case "GET /api/zx/orders": return listed(p, 6, 11, "3", "4");

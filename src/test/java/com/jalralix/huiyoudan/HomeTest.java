@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +59,7 @@ public class HomeTest {
         p = Host.user("13800000001", true);
     }
 
-    /** Job 1: another user's orders show after the fix; load more appends, refresh replaces, a category filters. */
+    /** Job 1: another user's orders show after the fix; load more appends, refresh replaces (a failed one stops spinning), a category filters. */
     @Test
     public void browsesOrders() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -77,7 +81,12 @@ public class HomeTest {
         order("t13", "1", "10", "36.61");
         lv.setSelection(0);
         idle();
-        pull(a.findViewById(R.id.refresh));
+        SwipeRefreshLayout refresh = a.findViewById(R.id.refresh);
+        BackendServer.fail("GET /api/orders");
+        pull(refresh);
+        Host.waitForToast("网络错误");
+        assertFalse(refresh.isRefreshing());
+        pull(refresh);
         Host.waitFor(() -> title(0).equals("t13"));
         assertEquals(10, rows());
         click(R.id.col_5_btn);
@@ -93,12 +102,15 @@ public class HomeTest {
         assertEquals("zhuangxiu", i.getStringExtra("type"));
     }
 
-    /** Price, time and credit flip the sort on each click and start from the first page; distance, the default, is nearest first. */
+    /**
+     * Price, time and credit flip the sort on each click and start from the first page; distance, the default, is nearest
+     * first; a sort chosen while another is loading replaces it.
+     */
     @Test
     public void sortsToggle() {
         JSONObject q = Host.user("13800000002", true);
         String x = order("x", "1", "1", "36.61");
-        Host.call("POST", "http://app.example/api/orders/jiedan", "user_id", q.optString("id"), "id", x);
+        Host.call("POST", "https://app.example/api/orders/jiedan", "user_id", q.optString("id"), "id", x);
         Host.call("POST", "http://app.example/api/orders/rate", "user_id", p.optString("id"), "id", x, "rate", "5");
         order("cheapFar", "1", "10", "36.70");
         order("dearNear", "2", "90", "36.61");
@@ -112,13 +124,25 @@ public class HomeTest {
         sort(R.id.sort_fujin, "dearNear");
         sort(R.id.sort_jiage, "cheapFar");
         sort(R.id.sort_time, "newCredit");
+        a.findViewById(R.id.sort_jiage).performClick();
+        sort(R.id.sort_fujin, "dearNear");
+        later(500);
+        assertEquals(3, rows());
     }
 
-    /** Job 3: the device's fix names the city, the picker's located city and the distance sort; 重新定位 takes a new fix; a picked city replaces it. */
+    /**
+     * Job 3: without a fix the list loads and the city waits; the device's fix names the city, the picker's located city
+     * and the distance sort; 重新定位 takes a new fix; a picked city replaces it.
+     */
     @Test
     public void locationSetsCity() {
         order("near", "1", "10", "36.61");
         order("far", "1", "10", "36.70");
+        shadowOf(Host.app()).grantPermissions(Permission.Group.LOCATION);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lv = a.findViewById(R.id.home_listview);
+        waitRows(2);
+        assertEquals("定位中", Host.text(a, R.id.location));
         start();
         waitRows(2);
         TextView city = a.findViewById(R.id.location);
@@ -154,15 +178,21 @@ public class HomeTest {
         assertEquals(item + 1, pager.getCurrentItem());
     }
 
-    /** Job 27: asked after an earlier denial, the rationale goes on to the request; a denial toasts, always-denied offers the settings. */
+    /**
+     * Job 27: asked after an earlier denial, the rationale goes on to the request; a denial toasts and the list loads
+     * without location, always-denied offers the settings.
+     */
     @Test
     public void locationPermissionDenied() {
+        order("t", "1", "10", "36.61");
         rationale(true);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lv = a.findViewById(R.id.home_listview);
         AlertDialog d = dialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         deny();
         assertEquals(a.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+        waitRows(1);
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
         rationale(false);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -175,6 +205,25 @@ public class HomeTest {
         shadowOf(pa).receiveResult(settings, 0, null);
         later(100);
         Host.waitForToast(a.getString(R.string.message_setting_comeback));
+    }
+
+    /** A list's request that fails after its screen is gone is dropped quietly: home, renovation and crew lists. */
+    @Test
+    public void failureAfterLeavingIsDropped() throws Exception {
+        Host.locate(36.60, 114.48, "邯郸市", "邯郸市丛台区");
+        String[] routes = {"GET /api/orders", "GET /api/zx/orders", "GET /api/jianzhu/orders"};
+        for (String route : routes) {
+            BackendServer.fail(route);
+            ActivityController<?> c = route.contains("zx")
+                    ? Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("type", "6")).setup()
+                    : Robolectric.buildActivity(MainActivity.class).setup();
+            if (route.contains("jianzhu")) {
+                Host.click(c.get(), R.id.tab_jzgr);
+            }
+            c.pause().stop().destroy();
+            Thread.sleep(700);
+            idle();
+        }
     }
 
     /** OrderAdapter's rows (运货 route and km, 需用/人数, juli, 工作时间) on a reused view, ZxGrAdapter's 工作时间 too, and a row without headimgurl. */

@@ -169,11 +169,11 @@ public final class Host {
 
     /** Registers a user at the backend, verified or not, and answers its user record. */
     public static JSONObject user(String tel, boolean verified) {
-        JSONObject user = call("POST", "http://app.example/api/users", "telphone", tel, "password", "pw" + tel);
+        JSONObject user = call("POST", "https://app.example/api/users", "telphone", tel, "password", "pw" + tel);
         if (verified) {
-            call("POST", "http://app.example/api/users/renzheng", "id", user.optString("id"), "name", "张三",
+            call("POST", "https://app.example/api/users/renzheng", "id", user.optString("id"), "name", "张三",
                     "number", "11010519491231002X");
-            user = call("POST", "http://app.example/api/login", "telphone", tel, "password", "pw" + tel);
+            user = call("POST", "https://app.example/api/login", "telphone", tel, "password", "pw" + tel);
         }
         return user;
     }

@@ -162,7 +162,7 @@ public class OrdersTest {
         OrderShowActivity s = show(id, "保洁");
         take(s);
         Host.waitForToast("不能接自己发布的订单");
-        Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", id, "user_id",
+        Host.call("POST", "https://orders-api.example/api/orders/jiedan", "id", id, "user_id",
                 Host.user("13800000002", true).optString("id"));
         Host.login(Host.user("13800000003", true));
         take(s);
@@ -201,7 +201,7 @@ public class OrdersTest {
     public void rateMyPublishedOrder() {
         String id = Host.order(pub, "category_id", "1", "type", "0", "title", "修水管", "amount", "50", "manhour", "2");
         JSONObject t = Host.user("13800000003", true);
-        Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
+        Host.call("POST", "https://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
         Host.login(pub);
         Activity a = me(R.id.wodefadan_ly, OrdersMyActivity.class);
         ListView l = tab(a, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv);
@@ -227,7 +227,7 @@ public class OrdersTest {
         String id = "";
         for (String title : new String[]{"甲", "乙"}) {
             id = Host.order(pub, "category_id", "1", "type", "0", "title", title, "amount", "10", "manhour", "1");
-            Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
+            Host.call("POST", "https://orders-api.example/api/orders/jiedan", "id", id, "user_id", t.optString("id"));
         }
         String c = Host.order(pub, "category_id", "1", "type", "0", "title", "丙", "amount", "10", "manhour", "1");
         Host.call("POST", "http://orders-api.example/api/orders/rate", "id", id, "user_id", pub.optString("id"), "rate", "4");
@@ -236,7 +236,7 @@ public class OrdersTest {
         first(tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv), 2);
         assertEquals("甲", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 1, R.id.fadan_lv), 1), R.id.my_order_title));
         assertEquals("乙", text(first(tab(d, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
-        Host.call("POST", "http://orders-api.example/api/orders/jiedan", "id", c, "user_id", t.optString("id"));
+        Host.call("POST", "https://orders-api.example/api/orders/jiedan", "id", c, "user_id", t.optString("id"));
         ListView all = tab(d, R.id.viewpager, R.id.viewpagertab, 0, R.id.fadan_lv);
         Host.waitFor(() -> all.getAdapter().getCount() != 2);
         assertEquals(3, all.getAdapter().getCount());
@@ -262,9 +262,12 @@ public class OrdersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Pays once: the button waits while the charge is asked for, then the payment screen answers. */
     private static void charge(PayActivity pay) {
-        Host.click(pay, R.id.pay_btn);
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertFalse(pay.findViewById(R.id.pay_btn).isEnabled());
         Intent i = next(pay, PaymentActivity.class);
+        assertTrue(pay.findViewById(R.id.pay_btn).isEnabled());
         answer(pay, i, Robolectric.buildActivity(PaymentActivity.class, i).setup().get());
     }
 

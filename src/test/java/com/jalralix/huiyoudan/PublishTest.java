@@ -136,12 +136,16 @@ public class PublishTest {
         assertEquals("南京路2号|31.2|121.5", o.getString("address") + "|" + o.get("latitude") + "|" + o.get("longitude"));
     }
 
-    /** Job 11: camera granted, album, crop into the form's output file, upload; the first slot and the published order show the stored picture. */
+    /**
+     * Job 11: camera granted, album, crop into the form's output file, upload; the first slot and the published order show
+     * the stored picture; upload before any photo does nothing; a photo taken for the second slot shows there.
+     */
     @Test
     public void addsAPhotoThroughAlbumCropAndUpload() throws Exception {
         login(true);
         OrderAddActivity a = build(tile(R.id.col_other_ly));
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        Host.click(a, R.id.go_upyun);
         Host.click(a, R.id.add_pic_1);
         ShadowDialog.getLatestDialog().findViewById(R.id.open_album).performClick();
         Intent album = shadowOf(a).getNextStartedActivity();
@@ -163,6 +167,14 @@ public class PublishTest {
         String url = shown.substring(shown.indexOf(cdn) + 18).split("[,}\\s]")[0];
         File stored = new File(System.getProperty("java.io.tmpdir"), "upyun/your-bucket" + url);
         assertArrayEquals(img, Files.readAllBytes(stored.toPath()));
+        Host.click(a, R.id.add_pic_2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.case_photo).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        SimpleDraweeView pic2 = a.findViewById(R.id.add_pic_2);
+        assertTrue(pic2.getController().toString().contains(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()));
+        assertEquals(shown, pic.getController().toString());
         set(a, R.id.title_et, "修门");
         submit(a);
         assertTrue(Host.call("GET", API + "orders/show", "id", "1").getString("content").contains("<img src=\"" + cdn.substring(0, 18) + url));
@@ -204,7 +216,7 @@ public class PublishTest {
         assertEquals("其他|2", listed("jianzhu", "17", "2"));
     }
 
-    /** The form's total: two decimals rounded half up; a zero or empty factor gives 0. */
+    /** The form's total: two decimals rounded half up; a zero, empty or lone "." factor gives 0. */
     @Test
     public void totalRoundsHalfUpAndZeroOrEmptyGivesZero() {
         OrderAddActivity a = form("1");
@@ -215,6 +227,8 @@ public class PublishTest {
         assertEquals("0", Host.text(a, R.id.sum_amount_tv));
         set(a, R.id.input_manhour, "2");
         set(a, R.id.input_amount, "");
+        assertEquals("0", Host.text(a, R.id.sum_amount_tv));
+        set(a, R.id.input_amount, ".");
         assertEquals("0", Host.text(a, R.id.sum_amount_tv));
     }
 
@@ -231,11 +245,16 @@ public class PublishTest {
         }
     }
 
-    /** The map's result: without a fix it asks for location; back returns code 1 with the point and address. */
+    /** The map's result: without a fix it asks for location, confirm waits and back returns nothing; back returns code 1 with the point and address. */
     @Test
     public void selectAddressBackReturnsThePointAndNoFixAsksForLocation() {
         SelectAddressActivity s = Robolectric.setupActivity(SelectAddressActivity.class);
         Host.waitForText(s.findViewById(R.id.s_address_tv), "定位失败，请打开位置权限");
+        Host.click(s, R.id.quren_address_btn);
+        assertFalse(s.isFinishing());
+        Host.click(s, R.id.back);
+        assertTrue(s.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
         locate();
         s = Robolectric.setupActivity(SelectAddressActivity.class);
         Host.waitForText(s.findViewById(R.id.s_address_tv), "西湖路1号");

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-    private static final String TEL = "13800000001", API = "http://app.example/api/", ID = "11010519491231002X";
+    private static final String TEL = "13800000001", API = "https://app.example/api/", ID = "11010519491231002X";
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<MainActivity> main;
 
@@ -141,14 +143,7 @@ public class UsersTest {
         LoginActivity l = login();
         Host.click(l, R.id.login_go_forget);
         ForgetActivity f = next(l, ForgetActivity.class);
-        type(f, R.id.forget_tel, TEL);
-        Host.click(f, R.id.forget_sub);
-        String c = code(f, R.id.forget_smscode);
-        type(f, R.id.forget_smscode, c + "1");
-        Host.click(f, R.id.forget_sub);
-        Host.waitForToast("验证码错误");
-        type(f, R.id.forget_smscode, c);
-        Host.click(f, R.id.forget_sub);
+        confirmSms(f, R.id.forget_tel, R.id.forget_sub, R.id.forget_smscode);
         RePwdActivity p = next(f, RePwdActivity.class);
         assertEquals(View.GONE, p.findViewById(R.id.oldPwd_Txt).getVisibility());
         Host.click(p, R.id.save_repwd_btn);
@@ -159,7 +154,7 @@ public class UsersTest {
         assertEquals("success", login(TEL, "newpw"));
     }
 
-    /** Job 18: change the password from Me > 设置; empty fields and a wrong old password are refused. */
+    /** Job 18: change the password from Me > 设置; empty fields and a wrong old password are refused; no password is logged. */
     @Test
     public void changesPassword() {
         Host.login(Host.user(TEL, false));
@@ -179,6 +174,9 @@ public class UsersTest {
         Host.waitForToast("修改成功");
         assertTrue(p.isFinishing());
         assertEquals("success", login(TEL, "newpw"));
+        for (ShadowLog.LogItem i : ShadowLog.getLogs()) {
+            assertFalse(i.msg, i.msg.contains("newpw") || i.msg.contains("pw" + TEL));
+        }
     }
 
     /** Job 19: log out from 设置: the user is cleared, Me asks to log in, the button is hidden afterwards. */
@@ -252,7 +250,7 @@ public class UsersTest {
         assertEquals(1, info.optInt("is_renzheng"));
     }
 
-    /** Job 23: withdraw earnings to a bank account; zero and more than the balance are refused, WeChat is hidden. */
+    /** Job 23: withdraw earnings to a bank account; zero and more than the balance are refused, a failed request can be sent again, WeChat is hidden. */
     @Test
     public void withdrawsEarnings() {
         JSONObject boss = Host.user("13900000009", true), u = Host.user(TEL, true);
@@ -277,6 +275,10 @@ public class UsersTest {
         Host.click(t, R.id.submit_tixian);
         Host.waitForToast("余额不足");
         v.setText("40");
+        BackendServer.fail("POST /api/amount");
+        Host.click(t, R.id.submit_tixian);
+        Host.waitForToast("网络错误");
+        assertTrue(t.findViewById(R.id.submit_tixian).isEnabled());
         shadowOf(t).setCurrentFocus(v);
         Host.click(t, R.id.submit_tixian);
         Host.waitForToast("提现申请已提交");
@@ -294,7 +296,7 @@ public class UsersTest {
         assertEquals(MainActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** User: saved fields, a record without headimgurl, the masked phone, login only for id > 0, logout clears all. */
+    /** User: saved fields, a record without headimgurl, the masked phone (also of 12 characters), login only for id > 0, logout clears all. */
     @Test
     public void userKeepsItsRules() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
@@ -305,6 +307,8 @@ public class UsersTest {
         User s = new User(Host.app());
         assertTrue(s.isLogin());
         assertEquals("+86 ****000", s.getTelphone());
+        prefs.edit().putString("telphone", "+86138001380").commit();
+        assertEquals("+861****", s.getTelphone());
         assertEquals("h.png", s.getPic());
         assertEquals("12.5", prefs.getString("amount", ""));
         assertEquals(1, s.getIs_renzheng());
@@ -371,11 +375,16 @@ public class UsersTest {
         return msg.substring(TEL.length() + 1);
     }
 
-    /** Asks for an SMS code for TEL on a screen and submits the code that came, as the user does. */
+    /** Asks for an SMS code for TEL on a screen, submits a wrong code (refused, the button stays usable), then the code that came. */
     private static void confirmSms(Activity a, int tel, int sub, int field) {
         type(a, tel, TEL);
         Host.click(a, sub);
-        type(a, field, code(a, field));
+        String c = code(a, field);
+        type(a, field, c + "1");
+        Host.click(a, sub);
+        Host.waitForToast("验证码错误");
+        assertTrue(a.findViewById(sub).isEnabled());
+        type(a, field, c);
         Host.click(a, sub);
     }
 

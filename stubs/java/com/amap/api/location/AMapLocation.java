@@ -1,4 +1,5 @@
-// Stand-in for the AMap location SDK: a device fix with the city and address the geocoder found for it.
+// Stand-in for the AMap location SDK: a device fix with the city and address the geocoder found for it, or a failed
+// attempt (error code other than 0).
 package com.amap.api.location;
 
 public class AMapLocation {
@@ -7,6 +8,7 @@ public class AMapLocation {
     private final String city;
     private final String cityCode;
     private final String address;
+    private final int errorCode;
 
     AMapLocation(double latitude, double longitude, String city, String cityCode, String address) {
         this.latitude = latitude;
@@ -14,6 +16,20 @@ public class AMapLocation {
         this.city = city;
         this.cityCode = cityCode;
         this.address = address;
+        this.errorCode = 0;
+    }
+
+    AMapLocation(int errorCode) {
+        this.latitude = 0;
+        this.longitude = 0;
+        this.city = "";
+        this.cityCode = "";
+        this.address = "";
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public double getLatitude() {
@@ -39,6 +55,6 @@ public class AMapLocation {
     @Override
     public String toString() {
         return "latitude=" + latitude + "#longitude=" + longitude + "#city=" + city + "#cityCode=" + cityCode
-                + "#address=" + address;
+                + "#address=" + address + "#errorCode=" + errorCode;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK: answers with the device's last known location (LocationManager) and its
-// city and address (Geocoder) on the main thread, or with null when the device has no fix.
+// city and address (Geocoder) on the main thread, or, when the device has no fix, with a failed location as the SDK
+// does: error code 12 without location permission, 2 otherwise, and no coordinates, city or address.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -55,6 +56,7 @@ public class AMapLocationClient {
     private AMapLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
+        int error = 2;
         for (String provider : manager.getAllProviders()) {
             try {
                 Location l = manager.getLastKnownLocation(provider);
@@ -63,10 +65,11 @@ public class AMapLocationClient {
                 }
             } catch (SecurityException e) {
                 // no permission for this provider: no fix from it
+                error = 12;
             }
         }
         if (best == null) {
-            return null;
+            return new AMapLocation(error);
         }
         String city = "", cityCode = "", address = "";
         try {

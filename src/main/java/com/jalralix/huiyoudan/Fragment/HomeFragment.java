@@ -286,6 +286,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
             }
         });
         //设置热门城市（非必须）
+        hotCities.clear();
         hotCities.add(new HotCity("北京", "北京", "101010100"));
         hotCities.add(new HotCity("上海", "上海", "101020100"));
         hotCities.add(new HotCity("广州", "广东", "101280101"));
@@ -328,6 +329,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
                     @Override
                     public void onAction(@NonNull List<String> permissions) {
                         toast(R.string.failure);
+                        //没有位置也加载列表
+                        offset = 0;
+                        initData();
                         if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
                             showSettingDialog(getActivity(), permissions);
                         }
@@ -381,6 +385,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
     }
 
     private void initLocal() {
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(getContext());
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -497,6 +504,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
                             materialRefreshLayout.finishRefreshLoadMore();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            materialRefreshLayout.finishRefresh();
+                            materialRefreshLayout.finishRefreshLoadMore();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -505,11 +515,18 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_LONG).show();
+                materialRefreshLayout.finishRefresh();
+                materialRefreshLayout.finishRefreshLoadMore();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_LONG).show();
+                }
 
             }
         }){
         };
+        //新的查询取代还没返回的旧查询
+        request.setTag(this);
+        mQueue.cancelAll(this);
         mQueue.add(request);
     }
 
@@ -563,7 +580,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             isFirst = true;
             nowLocation = aMapLocation;
             String cityName = aMapLocation.getCity();
@@ -574,8 +591,12 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
             offset = 0;
             initData();
             mlocationClient.stopLocation();
+        } else if (!isFirst) {
+            //定位失败：先不带位置加载列表，定位继续
+            isFirst = true;
+            offset = 0;
+            initData();
         }
-        
     }
 
     @Override

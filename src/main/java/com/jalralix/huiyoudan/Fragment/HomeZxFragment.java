@@ -34,6 +34,7 @@ public class HomeZxFragment extends Fragment {
         viewPagerTab2 = (SmartTabLayout)view.findViewById(R.id.zx_viewpagertab2);
         zxXiangmu = (Button) view.findViewById(R.id.zx_xiangmu_xinxi);
         zxRen = (Button) view.findViewById(R.id.zx_ren_xinxi);
+        isFirst = false;
 
         zxXiangmu.setOnClickListener(new View.OnClickListener() {
             @Override

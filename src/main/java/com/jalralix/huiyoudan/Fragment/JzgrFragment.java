@@ -32,6 +32,7 @@ public class JzgrFragment extends Fragment {
         viewPagerTab = (SmartTabLayout)view.findViewById(R.id.jzgr_viewpagertab);
         viewPager2 = (ViewPager) view.findViewById(R.id.jzgr_type2_viewpager);
         viewPagerTab2 = (SmartTabLayout)view.findViewById(R.id.jzgr_type2_viewpagertab);
+        isFirst = true;
 
         findMan.setSelected(true);
         findMan.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,9 @@ public class JzgrListFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                }
             }
         }){
         };

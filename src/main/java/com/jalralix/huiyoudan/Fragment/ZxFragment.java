@@ -134,6 +134,8 @@ public class ZxFragment extends Fragment {
                     materialRefreshLayout.finishRefreshLoadMore();
                 } catch (JSONException e){
                     e.printStackTrace();
+                    materialRefreshLayout.finishRefresh();
+                    materialRefreshLayout.finishRefreshLoadMore();
                 }
             }
         }, new Response.ErrorListener() {
@@ -141,7 +143,9 @@ public class ZxFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 materialRefreshLayout.finishRefresh();
                 materialRefreshLayout.finishRefreshLoadMore();
-                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                }
             }
         }){
 

@@ -146,11 +146,11 @@ public class User {
 
     public String getTelphone() {
         // Always read from storage. A value longer than 11 characters is shown as its first four
-        // characters, then "****", then everything from index 14.
+        // characters, then "****", then everything from index 14 (nothing when it is shorter).
         telphone=settings.getString("telphone","");
         if(TextUtils.isEmpty(telphone)) return "";
         if(telphone.length()>11){
-            return  telphone.substring(0, 4) + "****" + telphone.substring(14);
+            return  telphone.substring(0, 4) + "****" + telphone.substring(Math.min(14, telphone.length()));
         }
         return telphone;
     }

@@ -255,7 +255,9 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                upYunImage(outputImage);
+                if (outputImage != null) {
+                    upYunImage(outputImage);
+                }
             }
         });
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -509,7 +511,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                 String id = docId.split(":")[1]; // 解析出数字格式id
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);
             }
@@ -589,6 +591,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                     finalUrl = mDomainName + url;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Log.e("URL", isSuccess + "URL:" + finalUrl);
                 switch (clickPic){
@@ -638,8 +641,15 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
             sumAmountTv.setText("0");
             return;
         }
-        BigDecimal manhourDecimal = new BigDecimal(gongshiStr);
-        BigDecimal amountDecimal = new BigDecimal(amountStr);
+        BigDecimal manhourDecimal;
+        BigDecimal amountDecimal;
+        try {
+            manhourDecimal = new BigDecimal(gongshiStr);
+            amountDecimal = new BigDecimal(amountStr);
+        } catch (NumberFormatException e) {
+            sumAmountTv.setText("0");
+            return;
+        }
 
         int amountCompint = amountDecimal.compareTo(BigDecimal.ZERO);
         int manhourCompint = manhourDecimal.compareTo(BigDecimal.ZERO);
@@ -664,8 +674,8 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         switch (requestCode){
             case TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
-                    // 将拍摄的照片显示出来
-                    pic1.setImageURI(imageUri);
+                    // 将拍摄的照片显示在所选的位置
+                    (clickPic == 2 ? pic2 : clickPic == 3 ? pic3 : pic1).setImageURI(imageUri);
                 }
                 break;
             case CHOOSE_PHOTO:
@@ -762,6 +772,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -806,7 +817,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
     }
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if(null != location){
+        if(null != location && location.getErrorCode() == 0){
             nowLocation = location;
             mlocationClient.stopLocation();
             addressTv.setTextSize(12);

@@ -282,7 +282,7 @@ public class OrderShowActivity extends AppCompatActivity {
 
 
     private void jiedan(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders-api.example/api/orders/jiedan",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders-api.example/api/orders/jiedan",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

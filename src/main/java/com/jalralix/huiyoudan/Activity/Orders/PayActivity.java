@@ -23,6 +23,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class PayActivity extends AppCompatActivity {
 
@@ -163,7 +164,7 @@ public class PayActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            payBtn.setEnabled(true);
+            payBtn.setEnabled(false);
         }
 
         @Override
@@ -182,6 +183,7 @@ public class PayActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String data) {
+            payBtn.setEnabled(true);
             if (data == null) {
                 showMsg("请求出错", "请检查URL", "URL无法获取charge");
                 return;
@@ -231,7 +233,8 @@ public class PayActivity extends AppCompatActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder().url(url).post(body).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
+        Response response = new OkHttpClient().newCall(request).execute();
+        return response.isSuccessful() ? response.body().string() : null;
     }
 
 

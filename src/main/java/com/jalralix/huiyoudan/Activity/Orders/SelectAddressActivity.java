@@ -83,8 +83,12 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Back and confirm return the same result, so leaving with back still delivers the
-                // current point and address. The coordinates travel as strings, so the caller has
-                // to parse them.
+                // current point and address; with no point yet, back leaves without a result. The
+                // coordinates travel as strings, so the caller has to parse them.
+                if (currtLatLng == null) {
+                    finish();
+                    return;
+                }
                 intent.putExtra("latitude",String.valueOf(currtLatLng.latitude));
                 intent.putExtra("longitude",String.valueOf(currtLatLng.longitude));
                 intent.putExtra("address",addressTv.getText().toString());
@@ -96,6 +100,9 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
         subBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currtLatLng == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("latitude",String.valueOf(currtLatLng.latitude));
                 intent.putExtra("longitude",String.valueOf(currtLatLng.longitude));
@@ -123,13 +130,13 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
 
    /**
     * Stores the fix in lp, mLatitude/mLongitude and currtLatLng, then shows the address the SDK
-    * returned because setNeedAddress(true) is set. A null fix only shows the permission hint and
-    * sets no coordinates.
+    * returned because setNeedAddress(true) is set. A null or failed fix (error code other than 0)
+    * only shows the permission hint and sets no coordinates.
     */
    AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == 0) {
                 //解析定位结果
                 loc.getCity();
                 Log.e("yufs","當前经度"+loc.getLongitude()+"当前维度："+loc.getLatitude());
@@ -221,7 +228,11 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // This answers either a camera stop or a drag end. It overwrites the address from the
-        // location fix or from an earlier query, so whichever reply arrives last is shown.
+        // location fix or from an earlier query, so whichever reply arrives last is shown. A failed
+        // lookup (code other than 1000) keeps the address shown.
+        if (i != 1000) {
+            return;
+        }
         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         addressTv.setText(address);
     }
@@ -309,6 +320,7 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
         super.onDestroy();
         //在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
+        locationClient.onDestroy();
     }
 
     @Override

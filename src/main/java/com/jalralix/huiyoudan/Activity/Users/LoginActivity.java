@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
     private void login(){
-        String api = "http://app.example/api/login";
+        String api = "https://app.example/api/login";
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, api,
                 new Response.Listener<String>() {
                     @Override

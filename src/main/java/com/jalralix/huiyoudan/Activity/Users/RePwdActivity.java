@@ -98,11 +98,11 @@ public class RePwdActivity extends AppCompatActivity {
         String api ="";
         switch (intentType){
             case "normal":
-                api = "http://app.example/api/users/repwd";
+                api = "https://app.example/api/users/repwd";
 
                 break;
             case "forget":
-                api = "http://app.example/api/users/forget";
+                api = "https://app.example/api/users/forget";
                 break;
         }
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, api,
@@ -146,7 +146,7 @@ public class RePwdActivity extends AppCompatActivity {
                 }
                 params.put("version", "0.9.0");
                 params.put("os", "android");
-                Log.d("REPWDREG",params.toString());
+                Log.d("REPWDREG",params.keySet().toString());
                 return params;
             }
         };

@@ -128,6 +128,9 @@ public class RegActivity extends AppCompatActivity {
                     goNextBtn.setText("完成");
                     //验证码提交成功
                     break;
+                case 3:
+                    goNextBtn.setEnabled(false);
+                    break;
                 case 4:
                     Toast.makeText(RegActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
                 default:
@@ -182,8 +185,9 @@ public class RegActivity extends AppCompatActivity {
                         Message msg = new Message();
                         msg.what = 4;
                         verCodehandler.sendMessage(msg);
+                    }else{
+                        verCodehandler.sendEmptyMessage(3);
                     }
-                    goNextBtn.setEnabled(false);
                     ((Throwable) data).printStackTrace();
                 }
             }
@@ -199,7 +203,7 @@ public class RegActivity extends AppCompatActivity {
         progressDialog.setMessage("注册中");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://app.example/api/users",
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://app.example/api/users",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,11 +229,13 @@ public class RegActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(RegActivity.this,"网络错误",Toast.LENGTH_LONG).show();
             }
         })

@@ -86,7 +86,7 @@ public class RenZhengActivity extends AppCompatActivity {
      * 查看认证状态
      */
     private void viewRenzheng() {
-        String url = "http://app.example/api/users/renzheng" + "?id=" + user.getId();
+        String url = "https://app.example/api/users/renzheng" + "?id=" + user.getId();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -122,7 +122,7 @@ public class RenZhengActivity extends AppCompatActivity {
      * 申请认证
      */
     private void goRenzheng() {
-        String url = "http://app.example/api/users/renzheng";
+        String url = "https://app.example/api/users/renzheng";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -62,6 +62,9 @@ public class SetTelActivity extends AppCompatActivity {
                     telEt.setVisibility(View.GONE);
                     goSetTel();
                     break;
+                case 3://验证码发送失败
+                    subBtn.setEnabled(false);
+                    break;
                 case 4:
                     Toast.makeText(SetTelActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                     break;
@@ -139,8 +142,9 @@ public class SetTelActivity extends AppCompatActivity {
                             Message msg2 = new Message();
                             msg2.what = 4;
                             verCodehandler.sendMessage(msg2);
+                        } else {
+                            verCodehandler.sendEmptyMessage(3);
                         }
-                        subBtn.setEnabled(false);
                         ((Throwable) data).printStackTrace();
                     }
                 }

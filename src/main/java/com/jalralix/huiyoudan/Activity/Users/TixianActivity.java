@@ -188,7 +188,7 @@ public class TixianActivity extends AppCompatActivity {
                     } else if (typeVal.equals("ali")) {
                         //支付宝
                         aliVal = aliTx.getText().toString();
-                        if (TextUtils.isEmpty(aliVal)) {
+                        if (TextUtils.isEmpty(aliVal) || TextUtils.isEmpty(tixianVal) || TextUtils.isEmpty(userName_val)) {
                             Toast.makeText(TixianActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
                         } else {
                             goTixian();//申请提现
@@ -238,7 +238,7 @@ public class TixianActivity extends AppCompatActivity {
 
     private void goTixian() {
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/api/amount",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/amount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -261,11 +261,13 @@ public class TixianActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sub.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                sub.setEnabled(true);
                 Toast.makeText(TixianActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         }) {
