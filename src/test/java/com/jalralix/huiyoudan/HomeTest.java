@@ -107,7 +107,7 @@ public class HomeTest {
      * first; a sort chosen while another is loading replaces it.
      */
     @Test
-    public void sortsToggle() {
+    public void sortsToggle() throws Exception {
         JSONObject q = Host.user("13800000002", true);
         String x = order("x", "1", "1", "36.61");
         Host.call("POST", "https://app.example/api/orders/jiedan", "user_id", q.optString("id"), "id", x);
@@ -126,7 +126,8 @@ public class HomeTest {
         sort(R.id.sort_time, "newCredit");
         a.findViewById(R.id.sort_jiage).performClick();
         sort(R.id.sort_fujin, "dearNear");
-        later(500);
+        Thread.sleep(500);
+        idle();
         assertEquals(3, rows());
     }
 
