@@ -83,9 +83,9 @@ public class BackendServer {
     private static final List<Map<String, String>> withdrawals = new ArrayList<>();
     private static final Map<Integer, String> cats = new HashMap<>();
     /** Routes that carry passwords, identity, money or order takes: answered over https only. */
-    private static final Set<String> HTTPS_ONLY = Set.of("POST /api/login", "POST /api/users", "POST /api/users/repwd",
-            "POST /api/users/forget", "GET /api/users/renzheng", "POST /api/users/renzheng", "POST /api/amount",
-            "POST /api/orders/jiedan");
+    private static final Set<String> HTTPS_ONLY = Set.of("POST /api/login", "POST /api/wxlogin", "POST /api/wxlogin/tel",
+            "POST /api/users", "POST /api/users/repwd", "POST /api/users/forget", "GET /api/users/renzheng",
+            "POST /api/users/renzheng", "POST /api/amount", "POST /api/orders/jiedan");
     /** Routes whose next request fails (HTTP 500 after 300 ms), as a broken network or server would: see fail(). */
     private static final Set<String> failing = new HashSet<>();
     private static JsonElement banners;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalralix.huiyoudan.Activity.Orders.JiedanSuccessActivity;
 import com.jalralix.huiyoudan.Activity.Orders.MapActivity;
 import com.jalralix.huiyoudan.Activity.Orders.OrderListActivity;
@@ -294,14 +295,24 @@ public class OrdersTest {
         return a.getPage(i).getView().findViewById(list);
     }
 
-    /** Leaves tab 1 for tab 3, page by page (tab 1's view goes), publishes another post, and comes back: the list starts over. */
+    /**
+     * Leaves tab 1 for tab 3, page by page (tab 1's view goes), publishes another post, and comes back: the list starts
+     * over, on the page's own request queue (no new dispatcher threads).
+     */
     private ListView revisit(Activity root, int pager, int tabs, String... post) {
         tab(root, pager, tabs, 2, R.id.listview);
         tab(root, pager, tabs, 3, R.id.listview);
         Host.order(pub, post);
+        long threads = dispatchers();
         ListView l = tab(root, pager, tabs, 1, R.id.listview);
         Host.waitFor(() -> l.getAdapter().getCount() != 1);
+        assertEquals(threads, dispatchers());
         return l;
+    }
+
+    /** Volley's network dispatcher threads running in this JVM: four for each request queue. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static String title(ListView l, int i) {

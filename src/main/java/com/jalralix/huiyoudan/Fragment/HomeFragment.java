@@ -95,7 +95,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_home, container, false);
         headView = inflater.inflate(R.layout.header_home,null,false);
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
         userInfo = new User(getActivity());
         pageViews = new ArrayList<>();
         initView();

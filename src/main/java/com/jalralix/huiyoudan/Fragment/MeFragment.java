@@ -60,7 +60,7 @@ public class MeFragment extends Fragment {
         fadanShu = (TextView) view.findViewById(R.id.user_fadan_shu);
         jiedanShu = (TextView) view.findViewById(R.id.user_jiedan_shu);
         initEvents();
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
         return view;
     }
 

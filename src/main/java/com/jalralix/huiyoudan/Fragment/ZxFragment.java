@@ -54,7 +54,7 @@ public class ZxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuangxiu, container, false);
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
         listView = (ListView) view.findViewById(R.id.listview);
         View emptyView = view.findViewById(R.id.empty);
         materialRefreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.zx_refresh);

@@ -233,8 +233,9 @@ public class PayActivity extends AppCompatActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder().url(url).post(body).build();
-        Response response = new OkHttpClient().newCall(request).execute();
-        return response.isSuccessful() ? response.body().string() : null;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.isSuccessful() ? response.body().string() : null;
+        }
     }
 
 

@@ -38,7 +38,7 @@ import com.jalralix.huiyoudan.R;
  * Lets the user pick a work address on a map. It starts at the device's location. After that, the
  * marker follows the camera centre, and each time the camera stops, that point is reverse-geocoded
  * into the address text. It finishes with result code 1 and three extras: latitude, longitude and
- * address.
+ * address; before it has a point, confirm waits and back finishes without a result.
  */
 public class SelectAddressActivity extends AppCompatActivity implements PoiSearch.OnPoiSearchListener,
         AMap.OnMapClickListener,AMap.OnMarkerClickListener,AMap.InfoWindowAdapter,GeocodeSearch.OnGeocodeSearchListener {
@@ -82,9 +82,9 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // Back and confirm return the same result, so leaving with back still delivers the
-                // current point and address; with no point yet, back leaves without a result. The
-                // coordinates travel as strings, so the caller has to parse them.
+                // Once there is a point, back and confirm return the same result, so leaving with back
+                // still delivers the current point and address; with no point yet, back leaves without
+                // a result. The coordinates travel as strings, so the caller has to parse them.
                 if (currtLatLng == null) {
                     finish();
                     return;

@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void goWx(final String openid, final String uid, final String img){
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://app.example/api/wxlogin",
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://app.example/api/wxlogin",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -129,6 +129,7 @@ public class RegActivity extends AppCompatActivity {
                     //验证码提交成功
                     break;
                 case 3:
+                    //验证码发送失败
                     goNextBtn.setEnabled(false);
                     break;
                 case 4:

@@ -156,7 +156,7 @@ public class SetTelActivity extends AppCompatActivity {
 
     private void goSetTel() {
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/api/wxlogin/tel",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/wxlogin/tel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -48,7 +48,7 @@ public class MyFadanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         userinfo = new User(getActivity());
         View view = inflater.inflate(R.layout.fragment_my_fadan, container, false);
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
         View emptyView = view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.fadan_lv);
 
