@@ -152,23 +152,19 @@ public class BackendServer {
      * Asks the server that answers on port 80 to do it, so it works whichever JVM or class loader runs it.
      */
     public static void reset() {
-        ensureStarted();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/backend/reset").openConnection();
-            c.setRequestMethod("POST");
-            c.getInputStream().readAllBytes();
-            c.getInputStream().close();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        control("/backend/reset");
     }
 
     /** Makes the next request of a route ("GET /api/orders") fail with HTTP 500 after 300 ms, on the server on port 80/443. */
     public static void fail(String route) {
+        control("/backend/fail?route=" + URLEncoder.encode(route, UTF_8));
+    }
+
+    /** POSTs to the server that answers on port 80, whichever JVM or class loader runs it. */
+    private static void control(String path) {
         ensureStarted();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/backend/fail?route="
-                    + URLEncoder.encode(route, UTF_8)).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
             c.setRequestMethod("POST");
             c.getInputStream().readAllBytes();
             c.getInputStream().close();
@@ -214,7 +210,7 @@ public class BackendServer {
             }
             String route = x.getRequestMethod() + " " + path;
             if (!(x instanceof HttpsExchange) && HTTPS_ONLY.contains(route)) {
-                send(x, 403, "application/json; charset=utf-8", GSON.toJson(err("请使用https")).getBytes(UTF_8));
+                json(x, 403, err("请使用https"));
                 return;
             }
             boolean fails;
@@ -227,15 +223,18 @@ public class BackendServer {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                send(x, 500, "application/json; charset=utf-8", GSON.toJson(err("服务器错误")).getBytes(UTF_8));
+                json(x, 500, err("服务器错误"));
                 return;
             }
             Map<String, Object> r = answer(route, p);
-            send(x, r == null ? 404 : 200, "application/json; charset=utf-8",
-                    GSON.toJson(r == null ? err("接口不存在") : r).getBytes(UTF_8));
+            json(x, r == null ? 404 : 200, r == null ? err("接口不存在") : r);
         } finally {
             x.close();
         }
+    }
+
+    private static void json(HttpExchange x, int code, Map<String, Object> answer) throws IOException {
+        send(x, code, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(UTF_8));
     }
 
     private static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {

@@ -10,21 +10,12 @@ public class AMapLocation {
     private final String address;
     private final int errorCode;
 
-    AMapLocation(double latitude, double longitude, String city, String cityCode, String address) {
+    AMapLocation(double latitude, double longitude, String city, String cityCode, String address, int errorCode) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.city = city;
         this.cityCode = cityCode;
         this.address = address;
-        this.errorCode = 0;
-    }
-
-    AMapLocation(int errorCode) {
-        this.latitude = 0;
-        this.longitude = 0;
-        this.city = "";
-        this.cityCode = "";
-        this.address = "";
         this.errorCode = errorCode;
     }
 

@@ -69,7 +69,7 @@ public class AMapLocationClient {
             }
         }
         if (best == null) {
-            return new AMapLocation(error);
+            return new AMapLocation(0, 0, "", "", "", error);
         }
         String city = "", cityCode = "", address = "";
         try {
@@ -87,6 +87,6 @@ public class AMapLocationClient {
         } catch (IOException e) {
             // no geocoder answer: the fix comes without city and address
         }
-        return new AMapLocation(best.getLatitude(), best.getLongitude(), city, cityCode, address);
+        return new AMapLocation(best.getLatitude(), best.getLongitude(), city, cityCode, address, 0);
     }
 }
