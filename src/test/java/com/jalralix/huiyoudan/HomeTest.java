@@ -59,7 +59,7 @@ public class HomeTest {
         p = Host.user("13800000001", true);
     }
 
-    /** Job 1: another user's orders show after the fix; load more appends, refresh replaces (a failed one stops spinning), a category filters. */
+    /** Another user's orders show after the fix; load more appends, refresh replaces (a failed one stops spinning), a category filters. */
     @Test
     public void browsesOrders() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -132,7 +132,7 @@ public class HomeTest {
     }
 
     /**
-     * Job 3: without a fix the list loads and the city waits; the device's fix names the city, the picker's located city
+     * Without a fix the list loads and the city waits; the device's fix names the city, the picker's located city
      * and the distance sort; 重新定位 takes a new fix; a picked city replaces it.
      */
     @Test
@@ -165,7 +165,7 @@ public class HomeTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag("CityPicker"));
     }
 
-    /** Job 2: the backend's banners become the carousel's pages, loaded through UILoader and auto-advanced. */
+    /** The backend's banners become the carousel's pages, loaded through UILoader and auto-advanced. */
     @Test
     public void bannersFromBackend() throws Exception {
         start();
@@ -180,7 +180,7 @@ public class HomeTest {
     }
 
     /**
-     * Job 27: asked after an earlier denial, the rationale goes on to the request; a denial toasts and the list loads
+     * Asked after an earlier denial, the rationale goes on to the request; a denial toasts and the list loads
      * without location, always-denied offers the settings.
      */
     @Test

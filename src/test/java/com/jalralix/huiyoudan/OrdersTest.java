@@ -55,7 +55,7 @@ public class OrdersTest {
         pub = Host.user("13800000001", true);
     }
 
-    /** Job 4 and ZxGrAdapter: Home's 装修 lists type 4 under 项目 and type 3 under 找人, each in its category tab. */
+    /** ZxGrAdapter: Home's 装修 lists type 4 under 项目 and type 3 under 找人, each in its category tab. */
     @Test
     public void renovationListsByModeAndCategory() {
         Host.order(pub, "category_id", "7", "type", "4", "title", "项目A", "amount", "0", "renshu", "2");
@@ -78,7 +78,7 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, r.findViewById(R.id.order_amount_ly).getVisibility());
     }
 
-    /** Job 5 and JianzhuOrderAdapter: 建筑工人 lists type 1 under 找工人, type 2 under 找工作, by category tab. */
+    /** JianzhuOrderAdapter: 建筑工人 lists type 1 under 找工人, type 2 under 找工作, by category tab. */
     @Test
     public void crewListsByModeAndCategory() {
         Host.order(pub, "category_id", "13", "type", "1", "title", "瓦工队", "amount", "300", "renshu", "5");
@@ -111,7 +111,7 @@ public class OrdersTest {
         assertNull(my.getAddress());
     }
 
-    /** Job 6: a home order's details show title, amount, category and address; the address opens the map. */
+    /** A home order's details show title, amount, category and address; the address opens the map. */
     @Test
     public void detailsShowTheOrderAndItsPlace() {
         Host.locate(30.27, 120.15, "杭州", "西湖区");
@@ -133,7 +133,7 @@ public class OrdersTest {
         assertEquals(30.28, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
     }
 
-    /** Job 7: 接单 asks to log in, sends an unverified user to verification, then takes the order. */
+    /** 接单 asks to log in, sends an unverified user to verification, then takes the order. */
     @Test
     public void takeAnOrder() {
         String id = Host.order(pub, "category_id", "2", "type", "0", "title", "保洁", "amount", "60", "manhour", "3",
@@ -171,7 +171,7 @@ public class OrdersTest {
         assertFalse(s.isFinishing());
     }
 
-    /** Jobs 7 and 8: a type 3 order is paid first; unpaid stays, paid shows success, hands back 2 "SUCCESS" and takes it. */
+    /** A type 3 order is paid first; unpaid stays, paid shows success, hands back 2 "SUCCESS" and takes it. */
     @Test
     public void payForATypeThreeOrder() {
         String id = Host.order(pub, "category_id", "8", "type", "3", "title", "贴砖队", "amount", "120.5", "renshu", "4");
@@ -197,7 +197,7 @@ public class OrdersTest {
         assertEquals("贴砖队", Host.text(open(s, JiedanSuccessActivity.class), R.id.jiedan_title));
     }
 
-    /** Job 24: 我的发单 lists the order; rating it completes it, pays the taker and moves it to 已完成. */
+    /** 我的发单 lists the order; rating it completes it, pays the taker and moves it to 已完成. */
     @Test
     public void rateMyPublishedOrder() {
         String id = Host.order(pub, "category_id", "1", "type", "0", "title", "修水管", "amount", "50", "manhour", "2");
@@ -221,7 +221,7 @@ public class OrdersTest {
         assertEquals("修水管", text(first(tab(a, R.id.viewpager, R.id.viewpagertab, 2, R.id.fadan_lv), 1), R.id.my_order_title));
     }
 
-    /** Job 25: 我的接单 lists the taken orders, open ones under 进行中 and completed ones under 已完成; 全部 again lists each once. */
+    /** 我的接单 lists the taken orders, open ones under 进行中 and completed ones under 已完成; 全部 again lists each once. */
     @Test
     public void myTakenOrders() {
         JSONObject t = Host.user("13800000003", true);

@@ -56,7 +56,7 @@ public class PublishTest {
     }
 
     /**
-     * Job 9: login check, total as typed, date, agreement, the order at the backend, payment (left unpaid, the form
+     * Login check, total as typed, date, agreement, the order at the backend, payment (left unpaid, the form
      * stays); unverified users verify; a location grant at the form's start fills the address.
      */
     @Test
@@ -108,7 +108,7 @@ public class PublishTest {
         Host.waitForText(a.findViewById(R.id.address_select_tv), "西湖路1号");
     }
 
-    /** Job 10: the map starts at the fix, a camera stop names the new point, confirm brings it into the form and the order; leaving it keeps the form. */
+    /** The map starts at the fix, a camera stop names the new point, confirm brings it into the form and the order; leaving it keeps the form. */
     @Test
     public void picksTheAddressOnTheMap() throws Exception {
         login(true);
@@ -137,7 +137,7 @@ public class PublishTest {
     }
 
     /**
-     * Job 11: camera granted, album, crop into the form's output file, upload; the first slot and the published order show
+     * Camera granted, album, crop into the form's output file, upload; the first slot and the published order show
      * the stored picture; upload before any photo does nothing; a photo taken for the second slot shows there.
      */
     @Test
@@ -180,7 +180,7 @@ public class PublishTest {
         assertTrue(Host.call("GET", API + "orders/show", "id", "1").getString("content").contains("<img src=\"" + cdn.substring(0, 18) + url));
     }
 
-    /** Job 12: 装修 tile: 找工人 publishes a type-3 post in the category; 发项目 opens the form for type 4. */
+    /** 装修 tile: 找工人 publishes a type-3 post in the category; 发项目 opens the form for type 4. */
     @Test
     public void publishesRenovation() throws Exception {
         login(true);
@@ -199,7 +199,7 @@ public class PublishTest {
         order("2", "刷墙|4|11|");
     }
 
-    /** Job 13: 家政工人 tile: type 1 publishes a crew post in the picked category; type 2 opens the form. */
+    /** 家政工人 tile: type 1 publishes a crew post in the picked category; type 2 opens the form. */
     @Test
     public void publishesConstructionCrewPost() throws Exception {
         login(true);

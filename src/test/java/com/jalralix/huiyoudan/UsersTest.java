@@ -63,7 +63,7 @@ public class UsersTest {
         }
     }
 
-    /** Job 14: log in by phone and password from the Me tab; empty fields are refused. */
+    /** Log in by phone and password from the Me tab; empty fields are refused. */
     @Test
     public void logsInByPhoneFromMeTab() {
         Host.user(TEL, false);
@@ -83,7 +83,7 @@ public class UsersTest {
         assertEquals(TEL, Host.text(m, R.id.user_tel));
     }
 
-    /** Job 15: register by phone, SMS code and password, logged in afterwards; mismatched passwords are refused. */
+    /** Register by phone, SMS code and password, logged in afterwards; mismatched passwords are refused. */
     @Test
     public void registersWithSmsCode() {
         LoginActivity l = login();
@@ -108,7 +108,7 @@ public class UsersTest {
     }
 
     /**
-     * Job 16: an unbound WeChat account binds a phone by SMS code; once the binding screen is gone, a later SMS code
+     * An unbound WeChat account binds a phone by SMS code; once the binding screen is gone, a later SMS code
      * (a password reset) logs nobody in; the bound account then logs in directly.
      */
     @Test
@@ -136,7 +136,7 @@ public class UsersTest {
         assertEquals(TEL, new User(Host.app()).getTelphone());
     }
 
-    /** Job 17: reset a forgotten password through an SMS-verified phone; a wrong code and no password are refused. */
+    /** Reset a forgotten password through an SMS-verified phone; a wrong code and no password are refused. */
     @Test
     public void resetsForgottenPassword() {
         Host.user(TEL, false);
@@ -154,7 +154,7 @@ public class UsersTest {
         assertEquals("success", login(TEL, "newpw"));
     }
 
-    /** Job 18: change the password from Me > 设置; empty fields and a wrong old password are refused; no password is logged. */
+    /** Change the password from Me > 设置; empty fields and a wrong old password are refused; no password is logged. */
     @Test
     public void changesPassword() {
         Host.login(Host.user(TEL, false));
@@ -179,7 +179,7 @@ public class UsersTest {
         }
     }
 
-    /** Job 19: log out from 设置: the user is cleared, Me asks to log in, the button is hidden afterwards. */
+    /** Log out from 设置: the user is cleared, Me asks to log in, the button is hidden afterwards. */
     @Test
     public void logsOut() {
         Host.login(Host.user(TEL, false));
@@ -196,7 +196,7 @@ public class UsersTest {
         assertEquals(View.GONE, next(m, SetActivity.class).findViewById(R.id.logout_btn).getVisibility());
     }
 
-    /** Job 20: the service, about, agreement and publishing-terms pages from their four entry points. */
+    /** The service, about, agreement and publishing-terms pages from their four entry points. */
     @Test
     public void showsTextPages() {
         Host.login(Host.user(TEL, false));
@@ -216,7 +216,7 @@ public class UsersTest {
         page(next(o, AboutActivity.class), "用户发单须知", R.string.page_xuzhi_text);
     }
 
-    /** Job 21: the Me tab shows the phone and picture, and the verification state the backend reports. */
+    /** The Me tab shows the phone and picture, and the verification state the backend reports. */
     @Test
     public void meTabShowsPhonePictureAndVerification() {
         JSONObject u = Host.user(TEL, false);
@@ -230,7 +230,7 @@ public class UsersTest {
         assertEquals(1, new User(Host.app()).getIs_renzheng());
     }
 
-    /** Job 22: real-name verification from the Me tab; the backend then counts the user as verified. */
+    /** Real-name verification from the Me tab; the backend then counts the user as verified. */
     @Test
     public void verifiesRealName() {
         JSONObject u = Host.user(TEL, false);
@@ -250,7 +250,7 @@ public class UsersTest {
         assertEquals(1, info.optInt("is_renzheng"));
     }
 
-    /** Job 23: withdraw earnings to a bank account; zero and more than the balance are refused, a failed request can be sent again, WeChat is hidden. */
+    /** Withdraw earnings to a bank account; zero and more than the balance are refused, a failed request can be sent again, WeChat is hidden. */
     @Test
     public void withdrawsEarnings() {
         JSONObject boss = Host.user("13900000009", true), u = Host.user(TEL, true);
@@ -286,7 +286,7 @@ public class UsersTest {
         assertEquals("60.00", Host.call("GET", API + "amount", "user_id", u.optString("id")).optString("amount"));
     }
 
-    /** Job 26: WeChat's message shows its app-extension text; WeChat's request opens the app. */
+    /** WeChat's message shows its app-extension text; WeChat's request opens the app. */
     @Test
     public void answersWeChat() {
         Intent i = new Intent(Host.app(), WXEntryActivity.class);
