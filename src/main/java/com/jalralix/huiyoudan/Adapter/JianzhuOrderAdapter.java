@@ -19,12 +19,12 @@ import java.util.List;
 
 public class JianzhuOrderAdapter extends ArrayAdapter<JzOrder> {
     private int resourceId;
-    private Context content;
+    private Context context;
 
     public JianzhuOrderAdapter(@NonNull Context context, int resource, @NonNull List<JzOrder> objects) {
         super(context, resource, objects);
         this.resourceId = resource;
-        this.content=context;
+        this.context=context;
     }
 
     @NonNull

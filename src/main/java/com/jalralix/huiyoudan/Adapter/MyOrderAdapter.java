@@ -16,12 +16,12 @@ import java.util.List;
 
 public class MyOrderAdapter extends ArrayAdapter<MyOrder> {
     private int resourceId;
-    private Context content;
+    private Context context;
 
     public MyOrderAdapter(@NonNull Context context, int resource, @NonNull List<MyOrder> objects) {
         super(context, resource, objects);
         this.resourceId = resource;
-        this.content=context;
+        this.context=context;
     }
 
     @NonNull

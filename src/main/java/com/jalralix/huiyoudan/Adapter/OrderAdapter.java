@@ -20,12 +20,12 @@ import java.util.List;
 
 public class OrderAdapter extends ArrayAdapter<Order> {
     private int resourceId;
-    private Context content;
+    private Context context;
 
     public OrderAdapter(@NonNull Context context, int resource, @NonNull List<Order> objects) {
         super(context, resource, objects);
         this.resourceId = resource;
-        this.content=context;
+        this.context=context;
     }
 
     @NonNull

@@ -78,17 +78,17 @@ public class JzgrListFragment extends Fragment {
                             String state = jsonObject.getString("state");
                             if(offset==0) list.clear();
                             if(state.equals("success")){
-                                JSONArray news = jsonObject.getJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                                 try{
-                                    for(int i=0; i<news.length(); i++)
+                                    for(int i=0; i<jsonArray.length(); i++)
                                     {
-                                        JSONObject news_obj = news.getJSONObject(i);
+                                        JSONObject orderObject = jsonArray.getJSONObject(i);
 
-                                        JzOrder order = new JzOrder(news_obj);
+                                        JzOrder order = new JzOrder(orderObject);
                                         list.add(order);
                                     }
-                                    offset += news.length();
+                                    offset += jsonArray.length();
                                     orderAdapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     e.printStackTrace();

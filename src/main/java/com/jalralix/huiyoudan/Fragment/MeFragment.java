@@ -150,13 +150,13 @@ public class MeFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             String state = jsonObject.getString("state");
                             if(state.equals("success")){
-                                JSONObject news = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 try{
                                     userAmount.setText("0");
                                     userChengxin.setText("0");
                                     fadanShu.setText("0");
                                     jiedanShu.setText("0");
-                                    int is_renzheng = news.optInt("is_renzheng", 0);
+                                    int is_renzheng = data.optInt("is_renzheng", 0);
                                     if(is_renzheng>0){
                                         userRenzheng.setText("已认证");
                                     }else{

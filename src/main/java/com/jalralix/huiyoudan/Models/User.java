@@ -18,14 +18,14 @@ public class User {
     private String sfzZheng, sfzFan, realName, sfzPic, number;
     private boolean isShiming;
     private SharedPreferences settings;
-    private Context content;
+    private Context context;
 
     /**
      * Restores the persisted fields. A stored id of 0 means nobody is logged in.
      */
-    public User( Context content) {
-        this.content = content;
-      settings= PreferenceManager.getDefaultSharedPreferences(content);
+    public User( Context context) {
+        this.context = context;
+      settings= PreferenceManager.getDefaultSharedPreferences(context);
         this.id=settings.getInt("userid",0);
         this.is_renzheng=settings.getInt("is_renzheng",0);
         this.amount=settings.getString("amount","0");

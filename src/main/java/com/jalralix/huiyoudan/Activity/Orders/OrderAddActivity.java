@@ -528,9 +528,9 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
     }
 
     private static boolean isFileReallyAvailable(File file) {
-        long b[] = new long[2];
+        long elapsed[] = new long[2];
         //Elapsed wait time in ms
-        b[0] = 0;
+        elapsed[0] = 0;
         boolean sucess = false;
         do{
             try{
@@ -539,9 +539,9 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
             //The file is available once it is not empty
             if(file.length() > 0)
                 sucess = true;
-            b[0] = b[0] + 100;
-            Log.v("FILE", "The file " + file.getName() + " is still not valid after " + b[0] + " ms");
-        }while(!sucess && b[0] < 20000);
+            elapsed[0] = elapsed[0] + 100;
+            Log.v("FILE", "The file " + file.getName() + " is still not valid after " + elapsed[0] + " ms");
+        }while(!sucess && elapsed[0] < 20000);
         return sucess;
     }
 
@@ -559,17 +559,17 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         //可选参数
         paramsMap.put("return-url", "httpbin.org/post");
         //缩略图处理
-        JSONArray way = new JSONArray();
-        JSONObject obj1 = new JSONObject();
+        JSONArray apps = new JSONArray();
+        JSONObject thumb = new JSONObject();
         try {
-            obj1.put("name", "thumb");
-            obj1.put("x-gmkerl-thumb", "/unsharp/true/quality/80/format/jpg");
-            obj1.put("notify_url", "http://httpbin.org/post");
+            thumb.put("name", "thumb");
+            thumb.put("x-gmkerl-thumb", "/unsharp/true/quality/80/format/jpg");
+            thumb.put("notify_url", "http://httpbin.org/post");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        way.put(obj1);
-        paramsMap.put("apps", way);
+        apps.put(thumb);
+        paramsMap.put("apps", apps);
         //上传进度回调
         UpProgressListener upProgressListener = new UpProgressListener() {
             @Override

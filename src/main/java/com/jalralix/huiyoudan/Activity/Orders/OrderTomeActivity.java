@@ -38,18 +38,18 @@ public class OrderTomeActivity extends AppCompatActivity {
 
     protected void setupTabView(){
         //Bundle params
-        Bundle nydBundle = new Bundle();
-        nydBundle.putString("type", "");
-        Bundle mynyd = new Bundle();
-        mynyd.putString("type", "2");
-        Bundle mywyd = new Bundle();
-        mywyd.putString("type", "3");
+        Bundle allBundle = new Bundle();
+        allBundle.putString("type", "");
+        Bundle ongoingBundle = new Bundle();
+        ongoingBundle.putString("type", "2");
+        Bundle doneBundle = new Bundle();
+        doneBundle.putString("type", "3");
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with(this)
-                .add("全部", MyFadanFragment.class, nydBundle)
-                .add("进行中", MyFadanFragment.class, mynyd)
-                .add("已完成", MyFadanFragment.class, mywyd)
+                .add("全部", MyFadanFragment.class, allBundle)
+                .add("进行中", MyFadanFragment.class, ongoingBundle)
+                .add("已完成", MyFadanFragment.class, doneBundle)
                 .create());
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -39,18 +39,18 @@ public class OrdersMyActivity extends AppCompatActivity {
 
     protected void setupTabView(){
         //Bundle params
-        Bundle nydBundle = new Bundle();
-        nydBundle.putString("state", "0");
-        Bundle mynyd = new Bundle();
-        mynyd.putString("state", "1");
-        Bundle mywyd = new Bundle();
-        mywyd.putString("state", "2");
+        Bundle allBundle = new Bundle();
+        allBundle.putString("state", "0");
+        Bundle ongoingBundle = new Bundle();
+        ongoingBundle.putString("state", "1");
+        Bundle doneBundle = new Bundle();
+        doneBundle.putString("state", "2");
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with(this)
-                .add("全部", MyFadanFragment.class, nydBundle)
-                .add("进行中", MyFadanFragment.class, mynyd)
-                .add("已完成", MyFadanFragment.class, mywyd)
+                .add("全部", MyFadanFragment.class, allBundle)
+                .add("进行中", MyFadanFragment.class, ongoingBundle)
+                .add("已完成", MyFadanFragment.class, doneBundle)
                 .create());
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);

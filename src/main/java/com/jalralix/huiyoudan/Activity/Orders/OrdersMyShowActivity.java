@@ -191,19 +191,19 @@ public class OrdersMyShowActivity extends AppCompatActivity {
                             String state = json.getString("state");
                             if(state.equals("success")){
 
-                                JSONObject result = json.getJSONObject("order_info");
-                                JSONObject user = json.getJSONObject("user_info");
-                                mTitle = result.getString("title");
-                                mAmount = result.getString("amount");
-                                mOrderNo = result.getString("order_no");
-                                mCatId = result.getString("category_id");
-                                mTel = result.getString("telphone");
-                                mHour = result.getString("manhour");
-                                mName = result.getString("username");
+                                JSONObject info = json.getJSONObject("order_info");
+                                JSONObject uinfo = json.getJSONObject("user_info");
+                                mTitle = info.getString("title");
+                                mAmount = info.getString("amount");
+                                mOrderNo = info.getString("order_no");
+                                mCatId = info.getString("category_id");
+                                mTel = info.getString("telphone");
+                                mHour = info.getString("manhour");
+                                mName = info.getString("username");
 
-                                mPic = user.getString("headimgurl");
-                                mChengxin = user.getString("chengxin");
-                                mType = result.optString("type");
+                                mPic = uinfo.getString("headimgurl");
+                                mChengxin = uinfo.getString("chengxin");
+                                mType = info.optString("type");
 
                                 //地图
                                 if(mType.equals("0") || mType.equals("2")) {
@@ -212,10 +212,10 @@ public class OrdersMyShowActivity extends AppCompatActivity {
                                     addressLy.setVisibility(View.VISIBLE);
                                     timeLy.setVisibility(View.VISIBLE);
 
-                                    addressVal = result.optString("address");
-                                    String ghTime = result.getString("time");
-                                    longitude = result.getDouble("longitude");
-                                    latitude = result.getDouble("latitude");
+                                    addressVal = info.optString("address");
+                                    String ghTime = info.getString("time");
+                                    longitude = info.getDouble("longitude");
+                                    latitude = info.getDouble("latitude");
 
                                     //设置地址
                                     addressTv.setText(addressVal);
@@ -246,7 +246,7 @@ public class OrdersMyShowActivity extends AppCompatActivity {
                                 titleTv.setText(mTitle);
                                 amountTv.setText(mAmount);
 
-                                String categoryName = result.optString("category_name");
+                                String categoryName = info.optString("category_name");
 
                                 colTv.setText("类型：" + categoryName);
 

@@ -124,24 +124,24 @@ public class SetTelActivity extends AppCompatActivity {
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         // 处理验证码验证通过的结果
                         Log.d("state", "提交验证码成功");
-                        Message msg2 = new Message();
-                        msg2.what = 2;
-                        verCodehandler.sendMessage(msg2);
+                        Message msg = new Message();
+                        msg.what = 2;
+                        verCodehandler.sendMessage(msg);
                     } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         // 处理成功发送验证码的结果
                         Log.d("state", "发送成功");
-                        Message msg2 = new Message();
-                        msg2.what = 1;
-                        verCodehandler.sendMessage(msg2);
+                        Message msg = new Message();
+                        msg.what = 1;
+                        verCodehandler.sendMessage(msg);
                     }
                 } else {
                     // 处理错误的结果
                     if (result == SMSSDK.RESULT_ERROR) {
                         if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                             // 验证码错误
-                            Message msg2 = new Message();
-                            msg2.what = 4;
-                            verCodehandler.sendMessage(msg2);
+                            Message msg = new Message();
+                            msg.what = 4;
+                            verCodehandler.sendMessage(msg);
                         } else {
                             verCodehandler.sendEmptyMessage(3);
                         }
@@ -165,8 +165,7 @@ public class SetTelActivity extends AppCompatActivity {
                             responseObject = new JSONObject(response);
                             String state = responseObject.getString("state");
                             if (state.equals("success")) {
-                                boolean setval = user.setVal(responseObject);//保存到本地
-                                if (setval) {
+                                if (user.setVal(responseObject)) {//保存到本地
                                     Toast.makeText(SetTelActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }

@@ -311,11 +311,9 @@ public class TixianActivity extends AppCompatActivity {
     }
 
     public static boolean isMobileNum(String str) {
-        boolean b;
         Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");  //正则表达式
         Matcher m = p.matcher(str);
-        b = m.matches();
-        return b;
+        return m.matches();
     }
 
     @Override
