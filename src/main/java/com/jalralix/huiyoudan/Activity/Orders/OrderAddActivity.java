@@ -449,7 +449,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
             e.printStackTrace();
         }
         // 将File对象转换为Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, "com.jalralix.huiyoudan.fileprovider", outputImage);
         } else {
             imageUri = Uri.fromFile(outputImage);
@@ -469,7 +469,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                 tmpOutputImage.delete();
             }
             if(tmpOutputImage.createNewFile()){
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tmpImagePhotoUrl = FileProvider.getUriForFile(this, "com.jalralix.huiyoudan.fileprovider", tmpOutputImage);
                 } else {
                     tmpImagePhotoUrl = Uri.fromFile(tmpOutputImage);
@@ -681,7 +681,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
             case CHOOSE_PHOTO:
                 if(resultCode == RESULT_OK){
                     // 判断手机系统版本号
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         if (data != null) {
                             handleImageOnKitKat(data);
