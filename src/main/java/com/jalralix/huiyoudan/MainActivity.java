@@ -25,10 +25,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = new TextView[]{
-                (TextView) findViewById(R.id.tab_home),
-                (TextView) findViewById(R.id.tab_jzgr),
-                (TextView) findViewById(R.id.tab_fadan),
-                (TextView) findViewById(R.id.tab_me)};
+                findViewById(R.id.tab_home),
+                findViewById(R.id.tab_jzgr),
+                findViewById(R.id.tab_fadan),
+                findViewById(R.id.tab_me)};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {

@@ -35,17 +35,17 @@ public class JianzhuOrderAdapter extends ArrayAdapter<JzOrder> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(resourceId,null);
             viewHolder= new ViewHolder();
-            viewHolder.title=(TextView)convertView.findViewById(R.id.o_title);
-            viewHolder.col=(TextView)convertView.findViewById(R.id.o_col);
-            viewHolder.amount=(TextView)convertView.findViewById(R.id.o_amount);
-            viewHolder.address=(TextView)convertView.findViewById(R.id.o_address);
-            viewHolder.time=(TextView)convertView.findViewById(R.id.o_time);
-            viewHolder.manhour=(TextView)convertView.findViewById(R.id.o_manhour);
-            viewHolder.renshu=(TextView)convertView.findViewById(R.id.o_renshu);
-            viewHolder.juli=(TextView)convertView.findViewById(R.id.o_juli);
-            viewHolder.pic=(SimpleDraweeView)convertView.findViewById(R.id.o_pic);
-            viewHolder.bootomLy=(LinearLayout)convertView.findViewById(R.id.bottom_ly);
-            viewHolder.gzTime=(TextView)convertView.findViewById(R.id.gongzuo_time);
+            viewHolder.title=convertView.findViewById(R.id.o_title);
+            viewHolder.col=convertView.findViewById(R.id.o_col);
+            viewHolder.amount=convertView.findViewById(R.id.o_amount);
+            viewHolder.address=convertView.findViewById(R.id.o_address);
+            viewHolder.time=convertView.findViewById(R.id.o_time);
+            viewHolder.manhour=convertView.findViewById(R.id.o_manhour);
+            viewHolder.renshu=convertView.findViewById(R.id.o_renshu);
+            viewHolder.juli=convertView.findViewById(R.id.o_juli);
+            viewHolder.pic=convertView.findViewById(R.id.o_pic);
+            viewHolder.bootomLy=convertView.findViewById(R.id.bottom_ly);
+            viewHolder.gzTime=convertView.findViewById(R.id.gongzuo_time);
             convertView.setTag(viewHolder);
         } else {
             // 取出绑定的绑定的viewHolder实例

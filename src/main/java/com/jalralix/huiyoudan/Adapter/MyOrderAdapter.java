@@ -32,9 +32,9 @@ public class MyOrderAdapter extends ArrayAdapter<MyOrder> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(resourceId,null);
             viewHolder= new ViewHolder();
-            viewHolder.title=(TextView)convertView.findViewById(R.id.my_order_title);
-            viewHolder.amount=(TextView)convertView.findViewById(R.id.my_order_amount);
-            viewHolder.time=(TextView)convertView.findViewById(R.id.my_order_time);
+            viewHolder.title=convertView.findViewById(R.id.my_order_title);
+            viewHolder.amount=convertView.findViewById(R.id.my_order_amount);
+            viewHolder.time=convertView.findViewById(R.id.my_order_time);
             convertView.setTag(viewHolder);
         } else {
             // 取出绑定的绑定的viewHolder实例

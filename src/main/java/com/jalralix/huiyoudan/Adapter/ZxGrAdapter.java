@@ -35,18 +35,18 @@ public class ZxGrAdapter extends ArrayAdapter<Order> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(resourceId,null);
             viewHolder= new ViewHolder();
-            viewHolder.title=(TextView)convertView.findViewById(R.id.o_title);
-            viewHolder.col=(TextView)convertView.findViewById(R.id.o_col);
-            viewHolder.amount=(TextView)convertView.findViewById(R.id.o_amount);
-            viewHolder.address=(TextView)convertView.findViewById(R.id.o_address);
-            viewHolder.fabuTime = (TextView) convertView.findViewById(R.id.o_fabu_time);
-            viewHolder.renShu=(TextView)convertView.findViewById(R.id.o_renshu);
-            viewHolder.manhour=(TextView)convertView.findViewById(R.id.o_manhour);
-            viewHolder.juli=(TextView)convertView.findViewById(R.id.o_juli);
-            viewHolder.pic=(SimpleDraweeView)convertView.findViewById(R.id.o_pic);
-            viewHolder.bootomLy=(LinearLayout)convertView.findViewById(R.id.bottom_ly);
-            viewHolder.gzTime=(TextView)convertView.findViewById(R.id.gongzuo_time);
-            viewHolder.amountLy=(LinearLayout)convertView.findViewById(R.id.order_amount_ly);
+            viewHolder.title=convertView.findViewById(R.id.o_title);
+            viewHolder.col=convertView.findViewById(R.id.o_col);
+            viewHolder.amount=convertView.findViewById(R.id.o_amount);
+            viewHolder.address=convertView.findViewById(R.id.o_address);
+            viewHolder.fabuTime = convertView.findViewById(R.id.o_fabu_time);
+            viewHolder.renShu=convertView.findViewById(R.id.o_renshu);
+            viewHolder.manhour=convertView.findViewById(R.id.o_manhour);
+            viewHolder.juli=convertView.findViewById(R.id.o_juli);
+            viewHolder.pic=convertView.findViewById(R.id.o_pic);
+            viewHolder.bootomLy=convertView.findViewById(R.id.bottom_ly);
+            viewHolder.gzTime=convertView.findViewById(R.id.gongzuo_time);
+            viewHolder.amountLy=convertView.findViewById(R.id.order_amount_ly);
             convertView.setTag(viewHolder);
         } else {
             // 取出绑定的绑定的viewHolder实例

@@ -105,21 +105,21 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
     }
 
     private void initView() {
-        mDefaultIndicator =(InfiniteIndicator) headView.findViewById(R.id.indicator_default_circle);
+        mDefaultIndicator =headView.findViewById(R.id.indicator_default_circle);
         mDefaultIndicator.setImageLoader(new UILoader());
         mDefaultIndicator.setPosition(InfiniteIndicator.IndicatorPosition.Center_Bottom);
-        col0Btn = (Button) headView.findViewById(R.id.col_0_btn);
-        col1Btn = (Button) headView.findViewById(R.id.col_1_btn);
-        col2Btn = (Button) headView.findViewById(R.id.col_2_btn);
-        col3Btn = (Button) headView.findViewById(R.id.col_3_btn);
-        col4Btn = (Button) headView.findViewById(R.id.col_4_btn);
-        col5Btn = (Button) headView.findViewById(R.id.col_5_btn);
-        sortFujinTv = (TextView) headView.findViewById(R.id.sort_fujin);
-        sortJiageTv = (TextView) headView.findViewById(R.id.sort_jiage);
-        sortTimeTv = (TextView) headView.findViewById(R.id.sort_time);
-        sortChengxinTV = (TextView) headView.findViewById(R.id.sort_chengxin);
-        materialRefreshLayout = (MaterialRefreshLayout)view.findViewById(R.id.refresh);
-        listView = (ListView)view.findViewById(R.id.home_listview);
+        col0Btn = headView.findViewById(R.id.col_0_btn);
+        col1Btn = headView.findViewById(R.id.col_1_btn);
+        col2Btn = headView.findViewById(R.id.col_2_btn);
+        col3Btn = headView.findViewById(R.id.col_3_btn);
+        col4Btn = headView.findViewById(R.id.col_4_btn);
+        col5Btn = headView.findViewById(R.id.col_5_btn);
+        sortFujinTv = headView.findViewById(R.id.sort_fujin);
+        sortJiageTv = headView.findViewById(R.id.sort_jiage);
+        sortTimeTv = headView.findViewById(R.id.sort_time);
+        sortChengxinTV = headView.findViewById(R.id.sort_chengxin);
+        materialRefreshLayout = view.findViewById(R.id.refresh);
+        listView = view.findViewById(R.id.home_listview);
         listView.addHeaderView(headView);
         orderAdapter = new OrderAdapter(getActivity(),R.layout.item_order,orderList);
         listView.setAdapter(orderAdapter);
@@ -273,7 +273,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements OnP
 
         });
 
-        location = (TextView)view.findViewById(R.id.location);
+        location = view.findViewById(R.id.location);
         location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

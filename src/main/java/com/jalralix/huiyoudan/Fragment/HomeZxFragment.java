@@ -28,12 +28,12 @@ public class HomeZxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_zx, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.zx_viewpager);
-        viewPagerTab = (SmartTabLayout)view.findViewById(R.id.zx_viewpagertab);
-        viewPager2 = (ViewPager) view.findViewById(R.id.zx_viewpager2);
-        viewPagerTab2 = (SmartTabLayout)view.findViewById(R.id.zx_viewpagertab2);
-        zxXiangmu = (Button) view.findViewById(R.id.zx_xiangmu_xinxi);
-        zxRen = (Button) view.findViewById(R.id.zx_ren_xinxi);
+        viewPager = view.findViewById(R.id.zx_viewpager);
+        viewPagerTab = view.findViewById(R.id.zx_viewpagertab);
+        viewPager2 = view.findViewById(R.id.zx_viewpager2);
+        viewPagerTab2 = view.findViewById(R.id.zx_viewpagertab2);
+        zxXiangmu = view.findViewById(R.id.zx_xiangmu_xinxi);
+        zxRen = view.findViewById(R.id.zx_ren_xinxi);
         isFirst = false;
 
         zxXiangmu.setOnClickListener(new View.OnClickListener() {

@@ -26,12 +26,12 @@ public class JzgrFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jzgr, container, false);
-        findMan = (Button) view.findViewById(R.id.zx_find_man);
-        findWork = (Button) view.findViewById(R.id.zx_find_work);
-        viewPager = (ViewPager) view.findViewById(R.id.jzgr_viewpager);
-        viewPagerTab = (SmartTabLayout)view.findViewById(R.id.jzgr_viewpagertab);
-        viewPager2 = (ViewPager) view.findViewById(R.id.jzgr_type2_viewpager);
-        viewPagerTab2 = (SmartTabLayout)view.findViewById(R.id.jzgr_type2_viewpagertab);
+        findMan = view.findViewById(R.id.zx_find_man);
+        findWork = view.findViewById(R.id.zx_find_work);
+        viewPager = view.findViewById(R.id.jzgr_viewpager);
+        viewPagerTab = view.findViewById(R.id.jzgr_viewpagertab);
+        viewPager2 = view.findViewById(R.id.jzgr_type2_viewpager);
+        viewPagerTab2 = view.findViewById(R.id.jzgr_type2_viewpagertab);
         isFirst = true;
 
         findMan.setSelected(true);

@@ -43,7 +43,7 @@ public class JzgrListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuangxiu, container, false);
         if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
-        listView = (ListView)view.findViewById(R.id.listview);  // ListView绑定
+        listView = view.findViewById(R.id.listview);  // ListView绑定
         View emptyView = view.findViewById(R.id.empty);         // 当没有数据时的提示视图
         orderAdapter = new JianzhuOrderAdapter(getActivity(), R.layout.item_jianzhu_order, list);
         listView.setEmptyView(emptyView);                       // 当没有数据时，显示提示转态

@@ -39,12 +39,12 @@ public class OrderNavFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_order_nav, container, false);
         user = new User(getActivity());
 
-        zdgLy = (LinearLayout) view.findViewById(R.id.col_zdg_ly);
-        jzLy = (LinearLayout) view.findViewById(R.id.col_jz_ly);
-        paotuiLy = (LinearLayout) view.findViewById(R.id.col_paotui_ly);
-        zxLy = (LinearLayout) view.findViewById(R.id.col_zx_ly);
-        otherLy = (LinearLayout) view.findViewById(R.id.col_other_ly);
-        jzgrLy = (LinearLayout) view.findViewById(R.id.col_jzgr_ly);
+        zdgLy = view.findViewById(R.id.col_zdg_ly);
+        jzLy = view.findViewById(R.id.col_jz_ly);
+        paotuiLy = view.findViewById(R.id.col_paotui_ly);
+        zxLy = view.findViewById(R.id.col_zx_ly);
+        otherLy = view.findViewById(R.id.col_other_ly);
+        jzgrLy = view.findViewById(R.id.col_jzgr_ly);
 
 
         // 钟点工点击事件

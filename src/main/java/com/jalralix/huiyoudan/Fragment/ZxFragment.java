@@ -55,9 +55,9 @@ public class ZxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuangxiu, container, false);
         if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         View emptyView = view.findViewById(R.id.empty);
-        materialRefreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.zx_refresh);
+        materialRefreshLayout = view.findViewById(R.id.zx_refresh);
 
 
         orderAdapter = new ZxGrAdapter(getActivity(), R.layout.item_order, list);

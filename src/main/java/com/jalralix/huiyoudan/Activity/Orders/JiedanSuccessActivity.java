@@ -28,8 +28,8 @@ public class JiedanSuccessActivity extends AppCompatActivity {
         latitude = intent.getDoubleExtra("latitude", 0);
         longitude = intent.getDoubleExtra("longitude", 0);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("接单成功");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,10 +38,10 @@ public class JiedanSuccessActivity extends AppCompatActivity {
             }
         });
 
-        TextView titleTv = (TextView) findViewById(R.id.jiedan_title);
-        TextView nameTv = (TextView) findViewById(R.id.jiedan_name);
-        TextView telTv = (TextView) findViewById(R.id.jiedan_tel);
-        TextView addressTv = (TextView) findViewById(R.id.jiedan_address);
+        TextView titleTv = findViewById(R.id.jiedan_title);
+        TextView nameTv = findViewById(R.id.jiedan_name);
+        TextView telTv = findViewById(R.id.jiedan_tel);
+        TextView addressTv = findViewById(R.id.jiedan_address);
         titleTv.setText(intent.getStringExtra("title"));
         nameTv.setText("联系人：" + intent.getStringExtra("name"));
         telTv.setText("联系电话：" + intent.getStringExtra("tel"));

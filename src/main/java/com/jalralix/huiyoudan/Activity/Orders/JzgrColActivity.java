@@ -32,19 +32,19 @@ public class JzgrColActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jzgr_col);
-        ImageView backIv = (ImageView) findViewById(R.id.back);
-        TextView titleTv = (TextView) findViewById(R.id.title);
+        ImageView backIv = findViewById(R.id.back);
+        TextView titleTv = findViewById(R.id.title);
         titleTv.setText("选择分类");
 
-        mugongLy = (LinearLayout) findViewById(R.id.jz_col_12_ly);
-        wagongLy = (LinearLayout) findViewById(R.id.jz_col_13_ly);
-        gangjinLy = (LinearLayout) findViewById(R.id.jz_col_14_ly);
-        hunningtuLy = (LinearLayout) findViewById(R.id.jz_col_15_ly);
-        jiaziLy = (LinearLayout) findViewById(R.id.jz_col_16_ly);
-        otherLy = (LinearLayout) findViewById(R.id.jz_col_17_ly);
+        mugongLy = findViewById(R.id.jz_col_12_ly);
+        wagongLy = findViewById(R.id.jz_col_13_ly);
+        gangjinLy = findViewById(R.id.jz_col_14_ly);
+        hunningtuLy = findViewById(R.id.jz_col_15_ly);
+        jiaziLy = findViewById(R.id.jz_col_16_ly);
+        otherLy = findViewById(R.id.jz_col_17_ly);
 
-        checkGr = (Button) findViewById(R.id.jz_fa_gongren);
-        checkXm = (Button) findViewById(R.id.jz_fa_xiangmu);
+        checkGr = findViewById(R.id.jz_fa_gongren);
+        checkXm = findViewById(R.id.jz_fa_xiangmu);
 
         checkGr.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,8 +33,8 @@ public class MapActivity extends AppCompatActivity {
         double latitude = intent.getDoubleExtra("latitude", 0);
         double longitude = intent.getDoubleExtra("longitude", 0);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("地址");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,10 +42,10 @@ public class MapActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView addressTv = (TextView) findViewById(R.id.map_address);
+        TextView addressTv = findViewById(R.id.map_address);
         addressTv.setText(intent.getStringExtra("address"));
 
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();

@@ -137,32 +137,32 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         type = intent.getStringExtra("type");
         navTitle = navTitle + intent.getStringExtra("navtitle");
         setContentView(R.layout.activity_order_add);
-        ImageView backView = (ImageView) findViewById(R.id.back);
-        TextView titleView = (TextView) findViewById(R.id.title);
+        ImageView backView = findViewById(R.id.back);
+        TextView titleView = findViewById(R.id.title);
         mQueue = Volley.newRequestQueue(this);
         titleView.setText(navTitle);
-        timeLy = (LinearLayout) findViewById(R.id.time_ly);
-        addressLy = (LinearLayout) findViewById(R.id.address_ly);
-        addressInfoTv = (EditText) findViewById(R.id.address_info);
-        timeTv = (TextView) findViewById(R.id.select_time_tv);
-        titleEt = (EditText) findViewById(R.id.title_et);
-        manhourEt = (EditText) findViewById(R.id.input_manhour);
-        amountEt = (EditText) findViewById(R.id.input_amount);
-        jobContentEt = (EditText) findViewById(R.id.input_job_content);
-        requireEt = (EditText) findViewById(R.id.input_require);
-        usernameEt = (EditText) findViewById(R.id.input_username_et);
-        telphoneEt = (EditText) findViewById(R.id.input_tel);
-        gongshiTitleTv = (TextView) findViewById(R.id.gongshi);
-        gongshiDanweiTv = (TextView) findViewById(R.id.manhour_danwei);
-        sumAmountLy = (LinearLayout) findViewById(R.id.sum_amount_ly);
-        sumAmountTv = (TextView) findViewById(R.id.sum_amount_tv);
-        amountTvTip = (TextView) findViewById(R.id.amount_tv);
-        renshuEt = (EditText) findViewById(R.id.need_renshu_et);
-        normalLy = (LinearLayout) findViewById(R.id.normal_input_ly);
-        yunhuoLy = (LinearLayout) findViewById(R.id.yunhuo_input_ly);
-        cheliangTypeEt = (EditText) findViewById(R.id.cheliang_type_et);
-        qishidiEt = (EditText) findViewById(R.id.qishidiEt);
-        mudidiEt = (EditText) findViewById(R.id.mudidiEt);
+        timeLy = findViewById(R.id.time_ly);
+        addressLy = findViewById(R.id.address_ly);
+        addressInfoTv = findViewById(R.id.address_info);
+        timeTv = findViewById(R.id.select_time_tv);
+        titleEt = findViewById(R.id.title_et);
+        manhourEt = findViewById(R.id.input_manhour);
+        amountEt = findViewById(R.id.input_amount);
+        jobContentEt = findViewById(R.id.input_job_content);
+        requireEt = findViewById(R.id.input_require);
+        usernameEt = findViewById(R.id.input_username_et);
+        telphoneEt = findViewById(R.id.input_tel);
+        gongshiTitleTv = findViewById(R.id.gongshi);
+        gongshiDanweiTv = findViewById(R.id.manhour_danwei);
+        sumAmountLy = findViewById(R.id.sum_amount_ly);
+        sumAmountTv = findViewById(R.id.sum_amount_tv);
+        amountTvTip = findViewById(R.id.amount_tv);
+        renshuEt = findViewById(R.id.need_renshu_et);
+        normalLy = findViewById(R.id.normal_input_ly);
+        yunhuoLy = findViewById(R.id.yunhuo_input_ly);
+        cheliangTypeEt = findViewById(R.id.cheliang_type_et);
+        qishidiEt = findViewById(R.id.qishidiEt);
+        mudidiEt = findViewById(R.id.mudidiEt);
 
         int cidInt = Integer.parseInt(cid);
         if(cidInt == 3){
@@ -187,12 +187,12 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         sumAmountLy.setVisibility(View.VISIBLE);
         manhourEt.addTextChangedListener(jisuanWatcher);
         amountEt.addTextChangedListener(jisuanWatcher);
-        addressTv = (TextView)findViewById(R.id.address_select_tv);
-        pic1 = (SimpleDraweeView)findViewById(R.id.add_pic_1);
-        pic2 = (SimpleDraweeView)findViewById(R.id.add_pic_2);
-        pic3 = (SimpleDraweeView)findViewById(R.id.add_pic_3);
-        tongyiCb = (CheckBox)findViewById(R.id.tongyi_cb);
-        xuzhiTv = (TextView) findViewById(R.id.tongyi_xuzhi);
+        addressTv = findViewById(R.id.address_select_tv);
+        pic1 = findViewById(R.id.add_pic_1);
+        pic2 = findViewById(R.id.add_pic_2);
+        pic3 = findViewById(R.id.add_pic_3);
+        tongyiCb = findViewById(R.id.tongyi_cb);
+        xuzhiTv = findViewById(R.id.tongyi_xuzhi);
         pic1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
                 checkCamera();
             }
         });
-        addBtn = (Button) findViewById(R.id.add_order_sub_btn);
+        addBtn = findViewById(R.id.add_order_sub_btn);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
             }
         });
 
-        Button btn = (Button) findViewById(R.id.go_upyun);
+        Button btn = findViewById(R.id.go_upyun);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,9 +288,9 @@ public class OrderAddActivity extends AppCompatActivity implements AMapLocationL
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.alert_upload_pic);
-        TextView case_photo = (TextView) window.findViewById(R.id.case_photo);
-        TextView open_album = (TextView) window.findViewById(R.id.open_album);
-        TextView dis_btn = (TextView) window.findViewById(R.id.dis_btn);
+        TextView case_photo = window.findViewById(R.id.case_photo);
+        TextView open_album = window.findViewById(R.id.open_album);
+        TextView dis_btn = window.findViewById(R.id.dis_btn);
         open_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,8 +22,8 @@ public class OrderListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("装修");
         back.setOnClickListener(new View.OnClickListener() {
             @Override

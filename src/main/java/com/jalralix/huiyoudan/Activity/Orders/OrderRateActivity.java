@@ -45,8 +45,8 @@ public class OrderRateActivity extends AppCompatActivity {
         mQueue = Volley.newRequestQueue(this);
         id = getIntent().getStringExtra("id");
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("评价");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class OrderRateActivity extends AppCompatActivity {
             }
         });
 
-        rateBar = (RatingBar) findViewById(R.id.rate_bar);
+        rateBar = findViewById(R.id.rate_bar);
         rateBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -64,7 +64,7 @@ public class OrderRateActivity extends AppCompatActivity {
                 }
             }
         });
-        Button subBtn = (Button) findViewById(R.id.rate_sub);
+        Button subBtn = findViewById(R.id.rate_sub);
         subBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

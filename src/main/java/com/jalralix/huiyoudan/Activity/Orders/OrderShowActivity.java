@@ -96,8 +96,8 @@ public class OrderShowActivity extends AppCompatActivity {
         id = i.getStringExtra("id");
         forwho = i.getStringExtra("for");
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("工作详情");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,20 +105,20 @@ public class OrderShowActivity extends AppCompatActivity {
                 finish();
             }
         });
-        timeLy = (LinearLayout) findViewById(R.id.time_ly);
-        mapView = (MapView) findViewById(R.id.order_show_map);
-        titleTv = (TextView) findViewById(R.id.order_show_title);
-        manHourTv = (TextView) findViewById(R.id.order_show_manhour);
-        colTv = (TextView) findViewById(R.id.order_show_col);
-        amountTv = (TextView) findViewById(R.id.order_show_amount);
-        webView = (WebView) findViewById(R.id.order_show_webview);
-        pic = (SimpleDraweeView) findViewById(R.id.o_show_user_headimg);
-        chengxinTv = (TextView) findViewById(R.id.o_show_cx_tv);
-        ghTimeTv = (TextView) findViewById(R.id.order_show_time);
-        jiedanBtn = (Button) findViewById(R.id.jiedanBtn);
-        bottomAmountTv = (TextView) findViewById(R.id.bottom_amount);
-        addressLy = (LinearLayout) findViewById(R.id.order_show_address_ly);
-        addressTv = (TextView) findViewById(R.id.order_show_address_tv);
+        timeLy = findViewById(R.id.time_ly);
+        mapView = findViewById(R.id.order_show_map);
+        titleTv = findViewById(R.id.order_show_title);
+        manHourTv = findViewById(R.id.order_show_manhour);
+        colTv = findViewById(R.id.order_show_col);
+        amountTv = findViewById(R.id.order_show_amount);
+        webView = findViewById(R.id.order_show_webview);
+        pic = findViewById(R.id.o_show_user_headimg);
+        chengxinTv = findViewById(R.id.o_show_cx_tv);
+        ghTimeTv = findViewById(R.id.order_show_time);
+        jiedanBtn = findViewById(R.id.jiedanBtn);
+        bottomAmountTv = findViewById(R.id.bottom_amount);
+        addressLy = findViewById(R.id.order_show_address_ly);
+        addressTv = findViewById(R.id.order_show_address_tv);
         addressLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

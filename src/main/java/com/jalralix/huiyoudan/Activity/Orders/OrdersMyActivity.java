@@ -23,8 +23,8 @@ public class OrdersMyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_orders_my);
 
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("我的发单");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,10 +53,10 @@ public class OrdersMyActivity extends AppCompatActivity {
                 .add("已完成", MyFadanFragment.class, doneBundle)
                 .create());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
         viewPagerTab.setViewPager(viewPager);
     }
 

@@ -97,8 +97,8 @@ public class OrdersMyShowActivity extends AppCompatActivity {
 
         mQueue = Volley.newRequestQueue(this);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView backLv = (ImageView) findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
+        ImageView backLv = findViewById(R.id.back);
 
         backLv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,32 +109,32 @@ public class OrdersMyShowActivity extends AppCompatActivity {
 
         title.setText("订单详情");
 
-        timeLy = (LinearLayout) findViewById(R.id.time_ly);
+        timeLy = findViewById(R.id.time_ly);
 
         //地图
-        mapView = (MapView) findViewById(R.id.order_show_map);
+        mapView = findViewById(R.id.order_show_map);
         //标题
-        titleTv = (TextView) findViewById(R.id.order_show_title);
+        titleTv = findViewById(R.id.order_show_title);
         //工时
-        manHourTv = (TextView) findViewById(R.id.order_show_manhour);
+        manHourTv = findViewById(R.id.order_show_manhour);
         //类型
-        colTv = (TextView) findViewById(R.id.order_show_col);
+        colTv = findViewById(R.id.order_show_col);
         //金额
-        amountTv = (TextView) findViewById(R.id.order_show_amount);
+        amountTv = findViewById(R.id.order_show_amount);
         //webview内容
-        webView = (WebView) findViewById(R.id.order_show_webview);
+        webView = findViewById(R.id.order_show_webview);
         //头像
-        pic = (SimpleDraweeView) findViewById(R.id.o_show_user_headimg);
+        pic = findViewById(R.id.o_show_user_headimg);
         //诚信
-        chengxinTv = (TextView) findViewById(R.id.o_show_cx_tv);
+        chengxinTv = findViewById(R.id.o_show_cx_tv);
         //期望时间
-        ghTimeTv = (TextView) findViewById(R.id.order_show_time);
+        ghTimeTv = findViewById(R.id.order_show_time);
         //底部金额
-        bottomAmountTv = (TextView) findViewById(R.id.bottom_amount);
+        bottomAmountTv = findViewById(R.id.bottom_amount);
 
         //地址
-        addressLy = (LinearLayout) findViewById(R.id.order_show_address_ly);
-        addressTv = (TextView) findViewById(R.id.order_show_address_tv);
+        addressLy = findViewById(R.id.order_show_address_ly);
+        addressTv = findViewById(R.id.order_show_address_tv);
 
         addressLy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,10 +145,10 @@ public class OrdersMyShowActivity extends AppCompatActivity {
             }
         });
 
-        doneBtn = (Button) findViewById(R.id.done_btn);
-        delBtn = (Button) findViewById(R.id.quxiao_btn);
+        doneBtn = findViewById(R.id.done_btn);
+        delBtn = findViewById(R.id.quxiao_btn);
 
-        delLy = (LinearLayout) findViewById(R.id.order_my_del_ly);
+        delLy = findViewById(R.id.order_my_del_ly);
 
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,22 +63,22 @@ public class PayActivity extends AppCompatActivity {
         orderNumber = intent.getStringExtra("orderNumber");
         totalPrice = intent.getDoubleExtra("totalPrice",0.00);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView backLv = (ImageView) findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
+        ImageView backLv = findViewById(R.id.back);
 
         title.setText("支付");
 
-        sumPriceTv = (TextView) findViewById(R.id.pay_total_price);
-        payBtn = (Button) findViewById(R.id.pay_btn);
+        sumPriceTv = findViewById(R.id.pay_total_price);
+        payBtn = findViewById(R.id.pay_btn);
 
         payBtn.setText("支付￥"+totalPrice.toString());
         sumPriceTv.setText("需支付￥"+totalPrice.toString());
 
         //支付方式
-        RelativeLayout aliLayout = (RelativeLayout) findViewById(R.id.ali_lv);
-        RelativeLayout wepayLayout = (RelativeLayout) findViewById(R.id.wepay_lv);
-        final ImageView checkWx = (ImageView) findViewById(R.id.wepay_radio_img);
-        final ImageView checkAli = (ImageView) findViewById(R.id.ali_radio_img);
+        RelativeLayout aliLayout = findViewById(R.id.ali_lv);
+        RelativeLayout wepayLayout = findViewById(R.id.wepay_lv);
+        final ImageView checkWx = findViewById(R.id.wepay_radio_img);
+        final ImageView checkAli = findViewById(R.id.ali_radio_img);
 
         backLv.setOnClickListener(new View.OnClickListener() {
             @Override

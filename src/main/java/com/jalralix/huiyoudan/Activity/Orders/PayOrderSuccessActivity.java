@@ -19,12 +19,12 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_order_success);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("支付成功");
-        TextView orderNumberTv = (TextView) findViewById(R.id.pay_success_order_no);
+        TextView orderNumberTv = findViewById(R.id.pay_success_order_no);
         orderNumberTv.setText("订单号：" + getIntent().getStringExtra("orderNumber"));
-        Button doneBtn = (Button) findViewById(R.id.pay_success_done);
+        Button doneBtn = findViewById(R.id.pay_success_done);
 
         View.OnClickListener leave = new View.OnClickListener() {
             @Override

@@ -70,11 +70,11 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_address);
-        ImageView backBtn = (ImageView)findViewById(R.id.back);
-        TextView titleTv = (TextView)findViewById(R.id.title);
+        ImageView backBtn = findViewById(R.id.back);
+        TextView titleTv = findViewById(R.id.title);
         titleTv.setText("选择干活地址");
-        addressTv = (TextView)findViewById(R.id.s_address_tv);
-        mapView = (MapView)findViewById(R.id.select_map);
+        addressTv = findViewById(R.id.s_address_tv);
+        mapView = findViewById(R.id.select_map);
         // mapView needs the saved state before the map is used. onResume, onPause and onDestroy
         // below pass the rest of the lifecycle through.
         mapView.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
                 finish();
             }
         });
-        subBtn = (Button)findViewById(R.id.quren_address_btn);
+        subBtn = findViewById(R.id.quren_address_btn);
         subBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,20 +41,20 @@ public class ZhuangXiuColActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhuang_xiu_col);
-        ImageView backIv = (ImageView)findViewById(R.id.back);
-        TextView titleTv = (TextView)findViewById(R.id.title);
+        ImageView backIv = findViewById(R.id.back);
+        TextView titleTv = findViewById(R.id.title);
         type = getIntent().getStringExtra("type");
         titleTv.setText("选择分类");
 
-        mugongLy = (LinearLayout)findViewById(R.id.col_5_ly);
-        shuidianLy = (LinearLayout)findViewById(R.id.col_6_ly);
-        tiezhuanLy = (LinearLayout)findViewById(R.id.col_7_ly);
-        youqiLy = (LinearLayout)findViewById(R.id.col_8_ly);
-        ztzxLy = (LinearLayout)findViewById(R.id.col_9_ly);
-        otherLy = (LinearLayout)findViewById(R.id.col_10_ly);
+        mugongLy = findViewById(R.id.col_5_ly);
+        shuidianLy = findViewById(R.id.col_6_ly);
+        tiezhuanLy = findViewById(R.id.col_7_ly);
+        youqiLy = findViewById(R.id.col_8_ly);
+        ztzxLy = findViewById(R.id.col_9_ly);
+        otherLy = findViewById(R.id.col_10_ly);
 
-        checkGr = (Button)findViewById(R.id.fa_gongren);
-        checkXm = (Button)findViewById(R.id.fa_xiangmu);
+        checkGr = findViewById(R.id.fa_gongren);
+        checkXm = findViewById(R.id.fa_xiangmu);
 
         // The two buttons act as a radio pair. Only one is selected at a time, and zxType mirrors
         // that choice.

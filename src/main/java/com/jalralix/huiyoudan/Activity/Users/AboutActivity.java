@@ -19,9 +19,9 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView content = (TextView) findViewById(R.id.about_content);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
+        TextView content = findViewById(R.id.about_content);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,11 +59,11 @@ public class ForgetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget);
-        ImageView backView = (ImageView) findViewById(R.id.back);
-        TextView titleView = (TextView) findViewById(R.id.title);
-        Button subBtn = (Button) findViewById(R.id.forget_sub);
-        telEt = (EditText) findViewById(R.id.forget_tel);
-        vcodeET = (EditText) findViewById(R.id.forget_smscode);
+        ImageView backView = findViewById(R.id.back);
+        TextView titleView = findViewById(R.id.title);
+        Button subBtn = findViewById(R.id.forget_sub);
+        telEt = findViewById(R.id.forget_tel);
+        vcodeET = findViewById(R.id.forget_smscode);
         titleView.setText("找回密码");
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

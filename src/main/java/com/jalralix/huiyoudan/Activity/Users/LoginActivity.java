@@ -49,13 +49,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         user = new User(this);
-        close = (ImageView) findViewById(R.id.close);
-        weixin = (ImageView) findViewById(R.id.wx_login);
-        telTx = (EditText) findViewById(R.id.login_tel);
-        pwdTx = (EditText) findViewById(R.id.login_pwd);
-        subBtn = (Button) findViewById(R.id.login_sub);
-        forget = (TextView) findViewById(R.id.login_go_forget);
-        reg = (TextView) findViewById(R.id.login_go_reg);
+        close = findViewById(R.id.close);
+        weixin = findViewById(R.id.wx_login);
+        telTx = findViewById(R.id.login_tel);
+        pwdTx = findViewById(R.id.login_pwd);
+        subBtn = findViewById(R.id.login_sub);
+        forget = findViewById(R.id.login_go_forget);
+        reg = findViewById(R.id.login_go_reg);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,8 +46,8 @@ public class RePwdActivity extends AppCompatActivity {
         Intent intent = getIntent();
         intentType = intent.getStringExtra("type");
         userInfo = new User(RePwdActivity.this);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView titleText = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView titleText = findViewById(R.id.title);
         titleText.setText("修改密码");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,9 +58,9 @@ public class RePwdActivity extends AppCompatActivity {
                 RePwdActivity.this.finish();
             }
         });
-        oldPwdTxt = (EditText) findViewById(R.id.oldPwd_Txt);
-        newPwdTxt = (EditText) findViewById(R.id.newPwd_Txt);
-        subBtn = (Button) findViewById(R.id.save_repwd_btn);
+        oldPwdTxt = findViewById(R.id.oldPwd_Txt);
+        newPwdTxt = findViewById(R.id.newPwd_Txt);
+        subBtn = findViewById(R.id.save_repwd_btn);
         subBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

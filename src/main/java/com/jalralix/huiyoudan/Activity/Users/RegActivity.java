@@ -54,12 +54,12 @@ public class RegActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg);
         MobSDK.init(this);
-        ImageView close = (ImageView) findViewById(R.id.close);
-        telEt = (EditText) findViewById(R.id.login_tel);
-        vcodeET = (EditText) findViewById(R.id.login_smscode);
-        pwdEt = (EditText) findViewById(R.id.reg_pwd);
-        pwdAgainEt = (EditText) findViewById(R.id.again_reg_pwd);
-        goNextBtn = (Button) findViewById(R.id.login_sub);
+        ImageView close = findViewById(R.id.close);
+        telEt = findViewById(R.id.login_tel);
+        vcodeET = findViewById(R.id.login_smscode);
+        pwdEt = findViewById(R.id.reg_pwd);
+        pwdAgainEt = findViewById(R.id.again_reg_pwd);
+        goNextBtn = findViewById(R.id.login_sub);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,21 +43,21 @@ public class RenZhengActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         user = new User(this);
         setContentView(R.layout.activity_ren_zheng);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
 
         title.setText("实名认证");
         userInfo = new User(this);
         //判断是否有认证
-        haveLy = (LinearLayout) findViewById(R.id.have_renzheng);
-        noLy = (LinearLayout) findViewById(R.id.no_renzheng);
+        haveLy = findViewById(R.id.have_renzheng);
+        noLy = findViewById(R.id.no_renzheng);
 
-        sub = (Button) findViewById(R.id.rz_sub);
-        nameEt = (EditText) findViewById(R.id.input_user_realname);
-        numberEt = (EditText) findViewById(R.id.input_user_number);
+        sub = findViewById(R.id.rz_sub);
+        nameEt = findViewById(R.id.input_user_realname);
+        numberEt = findViewById(R.id.input_user_number);
 
-        nameTx = (TextView) findViewById(R.id.user_realname);
-        numberTx = (TextView) findViewById(R.id.user_number);
+        nameTx = findViewById(R.id.user_realname);
+        numberTx = findViewById(R.id.user_number);
 
 
         back.setOnClickListener(new View.OnClickListener() {

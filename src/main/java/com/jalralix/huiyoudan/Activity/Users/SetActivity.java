@@ -24,14 +24,14 @@ public class SetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         user = new User(this);
         setContentView(R.layout.activity_set);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
 
         title.setText("设置");
-        idSetLy = (LinearLayout) findViewById(R.id.idSetLy);
-        xieYiLy = (LinearLayout) findViewById(R.id.xieyi_ly);
-        aboutLy = (LinearLayout) findViewById(R.id.about_ly);
-        logoutBtn = (Button) findViewById(R.id.logout_btn);
+        idSetLy = findViewById(R.id.idSetLy);
+        xieYiLy = findViewById(R.id.xieyi_ly);
+        aboutLy = findViewById(R.id.about_ly);
+        logoutBtn = findViewById(R.id.logout_btn);
 
         idSetLy.setOnClickListener(new View.OnClickListener() {
             @Override

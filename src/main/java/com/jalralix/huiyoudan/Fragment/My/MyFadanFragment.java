@@ -50,7 +50,7 @@ public class MyFadanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_fadan, container, false);
         if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity());
         View emptyView = view.findViewById(R.id.empty_view);
-        listView = (ListView) view.findViewById(R.id.fadan_lv);
+        listView = view.findViewById(R.id.fadan_lv);
 
         orderAdapter = new MyOrderAdapter(getActivity(), R.layout.item_my_order, orderList);
         listView.setEmptyView(emptyView);

@@ -50,8 +50,8 @@ public class AddZxActivity extends AppCompatActivity {
         cid = intent.getStringExtra("cid");
         type = intent.getStringExtra("type");
 
-        ImageView back = (ImageView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         title.setText("发布信息");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,13 +60,13 @@ public class AddZxActivity extends AppCompatActivity {
             }
         });
 
-        titleEt = (EditText) findViewById(R.id.add_zx_title);
-        renshuEt = (EditText) findViewById(R.id.add_zx_renshu);
-        usernameEt = (EditText) findViewById(R.id.add_zx_username);
-        telphoneEt = (EditText) findViewById(R.id.add_zx_telphone);
-        jobContentEt = (EditText) findViewById(R.id.add_zx_content);
-        addressEt = (EditText) findViewById(R.id.add_zx_address);
-        Button subBtn = (Button) findViewById(R.id.add_zx_sub);
+        titleEt = findViewById(R.id.add_zx_title);
+        renshuEt = findViewById(R.id.add_zx_renshu);
+        usernameEt = findViewById(R.id.add_zx_username);
+        telphoneEt = findViewById(R.id.add_zx_telphone);
+        jobContentEt = findViewById(R.id.add_zx_content);
+        addressEt = findViewById(R.id.add_zx_address);
+        Button subBtn = findViewById(R.id.add_zx_sub);
         subBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
