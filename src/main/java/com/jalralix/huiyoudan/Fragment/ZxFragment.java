@@ -65,8 +65,8 @@ public class ZxFragment extends Fragment {
         listView.setAdapter(orderAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Order order = list.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Order order = list.get(position);
                 OrderShowActivity.actionStart(getContext(), order.getId());
             }
         });

@@ -226,11 +226,11 @@ public class SelectAddressActivity extends AppCompatActivity implements PoiSearc
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // This answers either a camera stop or a drag end. It overwrites the address from the
         // location fix or from an earlier query, so whichever reply arrives last is shown. A failed
         // lookup (code other than 1000) keeps the address shown.
-        if (i != 1000) {
+        if (rCode != 1000) {
             return;
         }
         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();

@@ -98,20 +98,20 @@ public class TixianActivity extends AppCompatActivity {
         wxRb.setVisibility(View.GONE);
         typeRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                if (i == bankRb.getId()) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                if (checkedId == bankRb.getId()) {
                     typeVal = "bank";
                     bankNameLy.setVisibility(View.VISIBLE);
                     bankCardLy.setVisibility(View.VISIBLE);
                     wxLy.setVisibility(View.GONE);
                     aliLy.setVisibility(View.GONE);
-                } else if (i == aliRb.getId()) {
+                } else if (checkedId == aliRb.getId()) {
                     typeVal = "ali";
                     aliLy.setVisibility(View.VISIBLE);
                     wxLy.setVisibility(View.GONE);
                     bankCardLy.setVisibility(View.GONE);
                     bankNameLy.setVisibility(View.GONE);
-                } else if (i == wxRb.getId()) {
+                } else if (checkedId == wxRb.getId()) {
                     typeVal = "wx";
                     wxLy.setVisibility(View.VISIBLE);
                     aliLy.setVisibility(View.GONE);

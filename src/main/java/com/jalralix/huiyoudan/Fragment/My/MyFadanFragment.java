@@ -58,8 +58,8 @@ public class MyFadanFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MyOrder order = orderList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                MyOrder order = orderList.get(position);
                 OrdersMyShowActivity.actionStart(MyFadanFragment.this.getContext(), order.getId());
             }
         });
