@@ -44,8 +44,6 @@ public class MyOrderAdapter extends ArrayAdapter<MyOrder> {
         //获取title、amount、time
         String title=orderItem.getTitle();
         String amount=orderItem.getAmount();
-        String address=orderItem.getAddress();
-        String type=orderItem.getType();
         String time=orderItem.getTime();
         viewHolder.title.setText(title);
         viewHolder.amount.setText(amount+"元");

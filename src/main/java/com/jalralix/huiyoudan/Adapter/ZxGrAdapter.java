@@ -60,9 +60,7 @@ public class ZxGrAdapter extends ArrayAdapter<Order> {
         String type=orderItem.getType();
         String fabuTime =orderItem.getFabuTime();
         String gzTime=orderItem.getGzTime();
-        String manhour=orderItem.getManhour();
         String renshu=orderItem.getRenshu();
-        String juli=orderItem.getJuli();
         String pic = orderItem.getUserPic();
 
         viewHolder.title.setText(title);
