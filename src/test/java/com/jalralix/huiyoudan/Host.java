@@ -111,6 +111,10 @@ public final class Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** Grants location and gives the device a fix whose place the geocoder names. */
     public static void locate(double latitude, double longitude, String city, String line) {
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");

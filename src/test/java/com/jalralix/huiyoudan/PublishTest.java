@@ -67,13 +67,13 @@ public class PublishTest {
         Intent i = tile(R.id.col_zdg_ly);
         OrderAddActivity a = build(i);
         assertEquals("发单详情-钟点工", Host.text(a, R.id.title));
-        set(a, R.id.title_et, "打扫卫生");
-        set(a, R.id.input_manhour, "3");
-        set(a, R.id.input_amount, "25.5");
+        Host.type(a, R.id.title_et, "打扫卫生");
+        Host.type(a, R.id.input_manhour, "3");
+        Host.type(a, R.id.input_amount, "25.5");
         assertEquals("76.50", Host.text(a, R.id.sum_amount_tv));
-        set(a, R.id.input_job_content, "擦窗户");
-        set(a, R.id.input_username_et, "李四");
-        set(a, R.id.input_tel, "13900000000");
+        Host.type(a, R.id.input_job_content, "擦窗户");
+        Host.type(a, R.id.input_username_et, "李四");
+        Host.type(a, R.id.input_tel, "13900000000");
         Host.click(a, R.id.time_ly);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2030, 0, 15);
@@ -95,7 +95,7 @@ public class PublishTest {
 
         login(false);
         a = build(i);
-        set(a, R.id.title_et, "打扫卫生");
+        Host.type(a, R.id.title_et, "打扫卫生");
         assertStarted(RenZhengActivity.class, submit(a));
 
         shadowOf(Host.app()).denyPermissions(Permission.Group.LOCATION);
@@ -130,7 +130,7 @@ public class PublishTest {
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
         shadowOf(a).receiveResult(r.intent, 1, shadowOf(s).getResultIntent());
         assertEquals("南京路2号", Host.text(a, R.id.address_select_tv));
-        set(a, R.id.title_et, "做饭");
+        Host.type(a, R.id.title_et, "做饭");
         submit(a);
         JSONObject o = order("1", "做饭|0|2|");
         assertEquals("南京路2号|31.2|121.5", o.getString("address") + "|" + o.get("latitude") + "|" + o.get("longitude"));
@@ -175,7 +175,7 @@ public class PublishTest {
         SimpleDraweeView pic2 = a.findViewById(R.id.add_pic_2);
         assertTrue(pic2.getController().toString().contains(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()));
         assertEquals(shown, pic.getController().toString());
-        set(a, R.id.title_et, "修门");
+        Host.type(a, R.id.title_et, "修门");
         submit(a);
         assertTrue(Host.call("GET", API + "orders/show", "id", "1").getString("content").contains("<img src=\"" + cdn.substring(0, 18) + url));
     }
@@ -194,7 +194,7 @@ public class PublishTest {
         Host.click(c, R.id.col_10_ly);
         OrderAddActivity a = build(shadowOf(c).getNextStartedActivity());
         assertEquals("发单详情-其他", Host.text(a, R.id.title));
-        set(a, R.id.title_et, "刷墙");
+        Host.type(a, R.id.title_et, "刷墙");
         assertStarted(PayActivity.class, submit(a));
         order("2", "刷墙|4|11|");
     }
@@ -211,7 +211,7 @@ public class PublishTest {
         Host.click(c, R.id.jz_fa_xiangmu);
         Host.click(c, R.id.jz_col_17_ly);
         OrderAddActivity a = build(shadowOf(c).getNextStartedActivity());
-        set(a, R.id.title_et, "搭架子");
+        Host.type(a, R.id.title_et, "搭架子");
         assertStarted(PayActivity.class, submit(a));
         assertEquals("其他|2", listed("jianzhu", "17", "2"));
     }
@@ -220,15 +220,15 @@ public class PublishTest {
     @Test
     public void totalRoundsHalfUpAndZeroOrEmptyGivesZero() {
         OrderAddActivity a = form("1");
-        set(a, R.id.input_amount, "0.125");
-        set(a, R.id.input_manhour, "1");
+        Host.type(a, R.id.input_amount, "0.125");
+        Host.type(a, R.id.input_manhour, "1");
         assertEquals("0.13", Host.text(a, R.id.sum_amount_tv));
-        set(a, R.id.input_manhour, "0");
+        Host.type(a, R.id.input_manhour, "0");
         assertEquals("0", Host.text(a, R.id.sum_amount_tv));
-        set(a, R.id.input_manhour, "2");
-        set(a, R.id.input_amount, "");
+        Host.type(a, R.id.input_manhour, "2");
+        Host.type(a, R.id.input_amount, "");
         assertEquals("0", Host.text(a, R.id.sum_amount_tv));
-        set(a, R.id.input_amount, ".");
+        Host.type(a, R.id.input_amount, ".");
         assertEquals("0", Host.text(a, R.id.sum_amount_tv));
     }
 
@@ -299,9 +299,9 @@ public class PublishTest {
 
     private static void post(Intent i) {
         AddZxActivity z = Robolectric.buildActivity(AddZxActivity.class, i).setup().get();
-        set(z, R.id.add_zx_title, "找工人");
-        set(z, R.id.add_zx_renshu, "2");
-        set(z, R.id.add_zx_telphone, "13900000000");
+        Host.type(z, R.id.add_zx_title, "找工人");
+        Host.type(z, R.id.add_zx_renshu, "2");
+        Host.type(z, R.id.add_zx_telphone, "13900000000");
         Host.click(z, R.id.add_zx_sub);
         Host.waitForToast("发布成功");
         assertTrue(z.isFinishing());
@@ -325,9 +325,5 @@ public class PublishTest {
 
     private static void assertStarted(Class<?> cls, Intent i) {
         assertEquals(cls.getName(), i.getComponent().getClassName());
-    }
-
-    private static void set(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
     }
 }

@@ -73,8 +73,8 @@ public class UsersTest {
         LoginActivity l = next(m, LoginActivity.class);
         Host.click(l, R.id.login_sub);
         Host.waitForToast("请输入完整");
-        type(l, R.id.login_tel, TEL);
-        type(l, R.id.login_pwd, "pw" + TEL);
+        Host.type(l, R.id.login_tel, TEL);
+        Host.type(l, R.id.login_pwd, "pw" + TEL);
         shadowOf(l).setCurrentFocus(l.findViewById(R.id.login_pwd));
         Host.click(l, R.id.login_sub);
         Host.waitForToast("登录成功");
@@ -89,17 +89,17 @@ public class UsersTest {
         LoginActivity l = login();
         Host.click(l, R.id.login_go_reg);
         RegActivity r = next(l, RegActivity.class);
-        type(r, R.id.login_tel, TEL);
+        Host.type(r, R.id.login_tel, TEL);
         assertTrue(r.findViewById(R.id.login_sub).isEnabled());
-        type(r, R.id.login_tel, TEL.substring(1));
+        Host.type(r, R.id.login_tel, TEL.substring(1));
         assertFalse(r.findViewById(R.id.login_sub).isEnabled());
         confirmSms(r, R.id.login_tel, R.id.login_sub, R.id.login_smscode);
         visible(r, R.id.reg_pwd);
-        type(r, R.id.reg_pwd, "secret1");
-        type(r, R.id.again_reg_pwd, "secret2");
+        Host.type(r, R.id.reg_pwd, "secret1");
+        Host.type(r, R.id.again_reg_pwd, "secret2");
         Host.click(r, R.id.login_sub);
         Host.waitForToast("两次输入的密码不一致");
-        type(r, R.id.again_reg_pwd, "secret1");
+        Host.type(r, R.id.again_reg_pwd, "secret1");
         Host.click(r, R.id.login_sub);
         Host.waitForToast("注册成功");
         assertTrue(r.isFinishing());
@@ -125,7 +125,7 @@ public class UsersTest {
         ForgetActivity f = open(ForgetActivity.class, new Intent(Host.app(), ForgetActivity.class));
         confirmSms(f, R.id.forget_tel, R.id.forget_sub, R.id.forget_smscode);
         RePwdActivity p = next(f, RePwdActivity.class);
-        type(p, R.id.newPwd_Txt, "newpw");
+        Host.type(p, R.id.newPwd_Txt, "newpw");
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改成功");
         assertFalse(new User(Host.app()).isLogin());
@@ -148,7 +148,7 @@ public class UsersTest {
         assertEquals(View.GONE, p.findViewById(R.id.oldPwd_Txt).getVisibility());
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("请重新填写");
-        type(p, R.id.newPwd_Txt, "newpw");
+        Host.type(p, R.id.newPwd_Txt, "newpw");
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改成功");
         assertEquals("success", login(TEL, "newpw"));
@@ -163,13 +163,13 @@ public class UsersTest {
         SetActivity s = next(m, SetActivity.class);
         Host.click(s, R.id.idSetLy);
         RePwdActivity p = next(s, RePwdActivity.class);
-        type(p, R.id.newPwd_Txt, "newpw");
+        Host.type(p, R.id.newPwd_Txt, "newpw");
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("请重新填写");
-        type(p, R.id.oldPwd_Txt, "wrong");
+        Host.type(p, R.id.oldPwd_Txt, "wrong");
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改失败");
-        type(p, R.id.oldPwd_Txt, "pw" + TEL);
+        Host.type(p, R.id.oldPwd_Txt, "pw" + TEL);
         Host.click(p, R.id.save_repwd_btn);
         Host.waitForToast("修改成功");
         assertTrue(p.isFinishing());
@@ -239,8 +239,8 @@ public class UsersTest {
         Host.click(m, R.id.renzheng_ly);
         RenZhengActivity r = next(m, RenZhengActivity.class);
         assertEquals(View.VISIBLE, r.findViewById(R.id.no_renzheng).getVisibility());
-        type(r, R.id.input_user_realname, "张三");
-        type(r, R.id.input_user_number, ID);
+        Host.type(r, R.id.input_user_realname, "张三");
+        Host.type(r, R.id.input_user_number, ID);
         Host.click(r, R.id.rz_sub);
         visible(r, R.id.have_renzheng);
         assertEquals(View.GONE, r.findViewById(R.id.no_renzheng).getVisibility());
@@ -264,10 +264,10 @@ public class UsersTest {
         EditText v = t.findViewById(R.id.tixian_val);
         Host.waitFor(() -> "最多能提现100.00元".equals(String.valueOf(v.getHint())));
         assertEquals(View.GONE, t.findViewById(R.id.type_wx).getVisibility());
-        type(t, R.id.username, "张三");
-        type(t, R.id.bankname, "工商银行");
-        type(t, R.id.bankcard, "6222020000000000");
-        type(t, R.id.tel, TEL);
+        Host.type(t, R.id.username, "张三");
+        Host.type(t, R.id.bankname, "工商银行");
+        Host.type(t, R.id.bankcard, "6222020000000000");
+        Host.type(t, R.id.tel, TEL);
         v.setText("0");
         Host.click(t, R.id.submit_tixian);
         Host.waitForToast("提现金额不能为0");
@@ -377,14 +377,14 @@ public class UsersTest {
 
     /** Asks for an SMS code for TEL on a screen, submits a wrong code (refused, the button stays usable), then the code that came. */
     private static void confirmSms(Activity a, int tel, int sub, int field) {
-        type(a, tel, TEL);
+        Host.type(a, tel, TEL);
         Host.click(a, sub);
         String c = code(a, field);
-        type(a, field, c + "1");
+        Host.type(a, field, c + "1");
         Host.click(a, sub);
         Host.waitForToast("验证码错误");
         assertTrue(a.findViewById(sub).isEnabled());
-        type(a, field, c);
+        Host.type(a, field, c);
         Host.click(a, sub);
     }
 
@@ -395,9 +395,5 @@ public class UsersTest {
 
     private static void visible(Activity a, int id) {
         Host.waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 }
